@@ -1,0 +1,235 @@
+package android.seattletimes.com.seattletimesmobile.adapter;
+
+import android.graphics.Typeface;
+import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.util.AdHelper;
+import android.seattletimes.com.seattletimesmobile.util.LiveLabelKt;
+import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+import com.seattletimes.android.SeattleTimesMobileNews.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * View types: 0 = article with thumbnail, 1 = article without thumbnail, 2 = inline ad.
+ */
+public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.ArticleViewHolder> {
+
+  private final String tag = this.getClass().getSimpleName();
+  private FragmentActivity activity;
+  private ArrayList<Article> articles;
+
+  public ArticleAdapter2(FragmentActivity activity, ArrayList<Article> articles) {
+    this.activity = activity;
+    this.articles = articles;
+  }
+
+  private boolean hasStandardImage(Article article) {
+    return !"".equals(article.getTeaserImage().getRendition("standard_small").getUrl());
+  }
+
+  @Override
+  public void onBindViewHolder(ArticleViewHolder viewHolder, int i) {
+    int viewType = getItemViewType(i);
+
+    if (viewType == 2) {
+
+      // An ad row whose layout lacks R.id.ad_view is left empty instead of failing on the cast
+      // below.
+      if (viewHolder.adContainer == null) {
+        Log.w(tag, "Empty ad container");
+        return;
+      }
+
+      Trace myTrace = FirebasePerformance.getInstance().newTrace("list_view_ad");
+      myTrace.putAttribute("screen", "latest stories");
+      myTrace.start();
+
+      AdManagerAdView mAdView = new AdManagerAdView(activity.getApplicationContext());
+      mAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+
+      AdHelper.Companion helper = AdHelper.Companion;
+      String adUnitId = helper.buildAdUnitId(activity, "latest");
+      mAdView.setAdUnitId(adUnitId);
+
+      // Position 6 gives 1 and position 12 gives 2, so the first ad is requested with index 0.
+      int occurance = i / 6;
+      AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      ((RelativeLayout) viewHolder.adContainer).addView(mAdView);
+      mAdView.loadAd(adRequest);
+
+      // loadAd returns before the ad arrives, so the trace times only the request setup.
+      myTrace.stop();
+
+    } else {
+
+      int n = adjustedPosition(i);
+      Article a = articles.get(n);
+
+      if (a.isExternal()) {
+        int loopTenDingbatChar = 0xe60f;
+        // 0xe60f is below 0x10000, so it takes a single char. The icon span from 0 to 1 therefore
+        // covers exactly that glyph, and a space follows before the headline.
+        String otherChars = new StringBuilder().appendCodePoint(loopTenDingbatChar).append(" ").toString();
+        String headline = otherChars + a.getHeadline();
+
+        // Loading Fonts
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface icomoon = Typeface.createFromAsset(activity.getAssets(), "fonts/icomoon.ttf");
+
+        Spannable s = new SpannableStringBuilder(headline);
+        s.setSpan(new CustomTypefaceSpan("", icomoon), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("", font), 1, a.getHeadline().length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        viewHolder.titleView.setText(s);
+      } else if (a.isLive()) {
+        viewHolder.titleView.setText(LiveLabelKt.buildLiveLabel(a.getHeadline()));
+      } else {
+        viewHolder.titleView.setText(a.getHeadline());
+      }
+      if (shouldShowThumbnail(a)) {
+
+        try {
+
+          String imgSize = "iphone_6_portrait_auto";
+
+          if (viewHolder.thumbnail != null) {
+            String imgPath = a.getTeaserImage().getRendition(imgSize).getUrl();
+            Picasso.with(activity).load(imgPath).c(R.drawable.ic_launcher).into(viewHolder.thumbnail);
+          }
+
+          if (viewType == 0) {
+            // Layout params are in pixels, so this size does not scale with screen density.
+            viewHolder.thumbnail.getLayoutParams().width = 300;
+            viewHolder.thumbnail.getLayoutParams().height = 192;
+          }
+
+        } catch (NullPointerException npe) {
+          // A missing rendition or a layout without a thumbnail view ends up here. The row still
+          // shows its headline and credit.
+          Log.w(tag, "Null thumbnail");
+        } catch (IllegalArgumentException iae) {
+          Log.w(tag, iae.getMessage());
+        }
+      }
+
+      if (a.hasCredit()) {
+        viewHolder.sponsoredLabel.setText(a.getCreditText(activity.getApplicationContext()));
+        viewHolder.sponsoredLabel.setVisibility(View.VISIBLE);
+      } else {
+        // Hidden explicitly because a recycled holder may still show the credit of an earlier
+        // article.
+        viewHolder.sponsoredLabel.setVisibility(View.GONE);
+      }
+    }
+  }
+
+  @Override
+  public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    int layout;
+    switch (i) {
+      case 0:
+        layout = R.layout.article_row_with_image;
+        break;
+      case 2:
+        layout = R.layout.ad_inline_listview;
+        break;
+      case 1:
+      default:
+        layout = R.layout.article_row_no_image;
+        break;
+    }
+
+    View itemView = LayoutInflater.from(viewGroup.getContext())
+        .inflate(layout, viewGroup, false);
+
+    return new ArticleViewHolder(itemView);
+  }
+
+  @Override
+  public int getItemCount() {
+    // Lists of six articles or fewer get no ads. Longer lists get one extra row per six articles:
+    // 13 articles give 13 + 2 = 15 rows, with ads at positions 6 and 12.
+    int n = articles.size();
+
+    // No articles, no inline ads
+    if (n > 0 && n > 6) {
+      return n + n / 6;
+    } else {
+      return n;
+    }
+  }
+
+  @Override
+  public int getItemViewType(int position) {
+    // Ads
+    if (position > 0 && position % 6 == 0) {
+      // Every sixth position except 0 is an ad, so positions 0 to 5 are always articles.
+      Log.d(tag, "Show ad=" + position);
+      return 2;
+    }
+
+    Article a = articles.get(adjustedPosition(position));
+    if (shouldShowThumbnail(a)) {
+      return 0;
+    } else {
+      return 1;
+    }
+  }
+
+  /**
+   * Any null along the teaser image or its standard_small rendition counts as no thumbnail.
+   * getItemViewType uses this same test, so the chosen layout and the binding agree.
+   */
+  private boolean shouldShowThumbnail(Article a) {
+    try {
+      return (!"".equals(a)) && (!a.getTeaserImage().equals("false")) && hasStandardImage(a);
+    } catch (NullPointerException npe) {
+      return false;
+    }
+  }
+
+  private int adjustedPosition(int f) {
+    // Subtracts the ad slots before a position. Position 7 maps to article 6 and position 13 to
+    // article 11, because positions 6 and 12 are ads.
+    return f - f / 6;
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // Ids are positions, so they shift whenever the list changes.
+    return position;
+  }
+
+  public static class ArticleViewHolder extends RecyclerView.ViewHolder {
+    protected ImageView thumbnail;
+    protected TextView sponsoredLabel;
+    protected TextView titleView;
+    protected View adContainer;
+
+    public ArticleViewHolder(View v) {
+      super(v);
+      thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+      sponsoredLabel = (TextView) v.findViewById(R.id.sponsored);
+      titleView = (TextView) v.findViewById(R.id.title);
+      adContainer = v.findViewById(R.id.ad_view);
+    }
+  }
+}
