@@ -173,7 +173,7 @@ public class StApplication extends Application {
     private void startComscore() {
 
         // Without analytics consent, Comscore is never configured or started in this process.
-        if (!CcpaSettings.Companion.isAnalyticsAllowed()) {
+        if (!CcpaSettings.Companion.isAllowed()) {
             return;
         }
 
@@ -189,12 +189,12 @@ public class StApplication extends Application {
      * not wait for it.
      */
     private void subscribeToBreakingNews() {
-        com.google.firebase.d.p(this);
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().C("breaking_news")
+        com.google.firebase.FirebaseApp.initializeApp(this);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("breaking_news")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.n()) {
+                        if (task.isSuccessful()) {
                             Log.i(logTag, "User subscribed to breaking_news topic");
                         } else {
                             Log.w(logTag, "Could not subscribe to breaking_news topic");

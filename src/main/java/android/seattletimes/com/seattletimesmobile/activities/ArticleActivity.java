@@ -111,7 +111,7 @@ public class ArticleActivity extends AppCompatActivity {
             SnackbarHelper.Companion.showArticleRemovedSnackbar(viewPager);
         } else {
             ReadingListHelper.addToReadingList(articleId);
-            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName(), "save", Integer.valueOf(articleId).toString());
+            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName2(), "save", Integer.valueOf(articleId).toString());
             SnackbarHelper.Companion.showArticleSavedSnackbar(viewPager);
         }
         // Runs after either branch so the icon matches the stored reading-list state.
@@ -147,7 +147,7 @@ public class ArticleActivity extends AppCompatActivity {
 
         String title = HtmlUtils.fromHtml(article.getTitle()).toString();
         String subject = HtmlUtils.fromHtml(article.getTitle()).toString();
-        String text = HtmlUtils.fromHtml(article.getSummary()).toString() + "\n\n" + article.getUrl();
+        String text = HtmlUtils.fromHtml(article.getSummary()).toString() + "\n\n" + article.getShareUrl();
 
         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -228,8 +228,8 @@ public class ArticleActivity extends AppCompatActivity {
 
         // Ensure the back button is shown
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         adView = findViewById(R.id.ad_banner);
@@ -248,7 +248,9 @@ public class ArticleActivity extends AppCompatActivity {
             // Grab the article ID and add it to the ID list
             int articleId = intent.getIntExtra("article_id", 0);
             // Push or deeplink on a fresh launch: the pager holds just this one id, which is 0 if
-            // the extra is missing. On recreation the else branch reads the list from the extras.
+            // the extra is missing, and the first page acts on it. On recreation the else branch
+            // reads the list from the extras.
+            currentArticleId = articleId;
             passedArticles.add(articleId);
 
             Log.d(logTag, "Pushed article ID=" + articleId);
@@ -268,17 +270,17 @@ public class ArticleActivity extends AppCompatActivity {
         // adapter.
         viewPager.setCurrentItem(currentPosition);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keep the position and id in sync with the visible page so that share, bookmark
                 // and tracking act on it.
                 currentPosition = position;
@@ -322,7 +324,7 @@ public class ArticleActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
         Log.d(logTag, "Article finished. Resetting article list.");
     }
 
@@ -394,7 +396,7 @@ public class ArticleActivity extends AppCompatActivity {
         }
 
         // Refresh the pages in the adapter
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

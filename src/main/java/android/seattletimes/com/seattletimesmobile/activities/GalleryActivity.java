@@ -40,8 +40,8 @@ public class GalleryActivity extends AppCompatActivity {
 
     protected void populateItems(Article a) {
 
-        if (a.getVideo() != null) {
-            Video v = a.getVideo();
+        if (a.getFeaturedVideo() != null) {
+            Video v = a.getFeaturedVideo();
 
             if (!TextUtils.isEmpty(v.getUrl())) {
                 // A video with an empty URL is left out of the gallery.
@@ -49,7 +49,7 @@ public class GalleryActivity extends AppCompatActivity {
                         1, // video
                         v.getThumbnailUrl(),
                         v.getUrl(),
-                        v.getCaption());
+                        v.getDescription());
 
                 items.add(videoItem);
             }
@@ -58,7 +58,7 @@ public class GalleryActivity extends AppCompatActivity {
         for (Image i : a.getImages()) {
             // Uses the "auto_medium" variant. Images whose URL is empty are skipped, and the same
             // URL serves as both thumbnail and full image.
-            CaptionedImage c = i.getVariant("auto_medium");
+            CaptionedImage c = i.toCaptionedImage("auto_medium");
             if (!TextUtils.isEmpty(c.getUrl())) {
                 MediaItem mediaItem = new MediaItem(
                         0, // image
@@ -91,8 +91,8 @@ public class GalleryActivity extends AppCompatActivity {
 
         // Ensure the back button is shown
         if (getSupportActionBar() != null && toolbar != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_close_white_18dp);
         }
 
@@ -108,28 +108,28 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         // Track the gallery being opened
-        GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_open), article.getUrl(), items.size());
+        GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_open), article.getShareUrl(), items.size());
 
         viewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Direction comes from the last position: 2→1 logs previous and 1→2 logs next.
                 // lastPosition starts at 0 to match the first page.
                 if (lastPosition > position) {
-                    GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_previous_click), items.get(position).getUrl(), items.size());
+                    GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_previous_click), items.get(position).getSource(), items.size());
                 } else if (lastPosition < position) {
-                    GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_next_click), items.get(position).getUrl(), items.size());
+                    GoogleAnalyticsTracker.trackEvent("interaction", getResources().getString(R.string.ga_gallery_next_click), items.get(position).getSource(), items.size());
                 }
                 lastPosition = position;
             }

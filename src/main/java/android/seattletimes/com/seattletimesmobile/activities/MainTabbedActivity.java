@@ -14,9 +14,9 @@ import android.seattletimes.com.seattletimesmobile.fragments.SeattleNewsFragment
 import android.seattletimes.com.seattletimesmobile.fragments.TopStoriesFragment;
 import android.seattletimes.com.seattletimesmobile.fragments.TrendingFragment;
 import android.seattletimes.com.seattletimesmobile.util.AdHelper;
+import android.seattletimes.com.seattletimesmobile.util.AppRatingDialog;
 import android.seattletimes.com.seattletimesmobile.util.BreakingNewsNotifier;
 import android.seattletimes.com.seattletimesmobile.util.CcpaSettings;
-import android.seattletimes.com.seattletimesmobile.util.FcmMessages;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -101,7 +101,7 @@ public class MainTabbedActivity extends AppCompatActivity {
                 if (isExpandable(groupPosition)) {
                     return false;
                 } else {
-                    MainTabbedActivity.this.drawerLayout.f();
+                    MainTabbedActivity.this.drawerLayout.closeDrawers();
                     // Group 0 is the reading-list entry. Every other non-expandable group opens
                     // its own section through child 0.
                     if (groupPosition == 0) {
@@ -130,7 +130,7 @@ public class MainTabbedActivity extends AppCompatActivity {
         navigationList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, final int groupPosition, final int childPosition, long id) {
-                MainTabbedActivity.this.drawerLayout.f();
+                MainTabbedActivity.this.drawerLayout.closeDrawers();
                 MainTabbedActivity.this.openSection(groupPosition, childPosition);
                 return false;
             }
@@ -366,9 +366,9 @@ public class MainTabbedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_tabbed);
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER);
 
-        FcmMessages fcmMessages = new FcmMessages(this);
-        if (fcmMessages.shouldRun()) {
-            fcmMessages.run();
+        AppRatingDialog appRatingDialog = new AppRatingDialog(this);
+        if (appRatingDialog.shouldShowRatingDialog()) {
+            appRatingDialog.showRatingDialog();
         }
         startPrivacySdk();
 
@@ -400,7 +400,7 @@ public class MainTabbedActivity extends AppCompatActivity {
                         articleId = pathParts.get(2);
                     }
 
-                    if (org.apache.commons.lang3.a.b(articleId)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(articleId)) {
                         String source = data.getQueryParameter("source");
                         // Related-link analytics fire only when source is "related" and a type is
                         // present. A type of "single" is passed as true.
@@ -437,9 +437,9 @@ public class MainTabbedActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().r(true);
-            getSupportActionBar().t(R.drawable.ic_menu);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
         }
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
@@ -452,21 +452,21 @@ public class MainTabbedActivity extends AppCompatActivity {
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
             // Sets the pager's current item and requests a new banner ad each time this is called.
-            tabLayout.d(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(final TabLayout.Tab tab) {
+                public void onTabSelected(final TabLayout.Tab tab) {
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(tab.g());
+                        viewPager.setCurrentItem(tab.getPosition());
                     }
 
                     loadAd();
                 }
 
                 @Override
-                public void a(final TabLayout.Tab tab) { }
+                public void onTabUnselected(final TabLayout.Tab tab) { }
 
                 @Override
-                public void c(final TabLayout.Tab tab) { }
+                public void onTabReselected(final TabLayout.Tab tab) { }
             });
 
             // Both tab adjustments need the tabs created by setupWithViewPager above.
@@ -498,7 +498,7 @@ public class MainTabbedActivity extends AppCompatActivity {
         // here.
         if(CcpaSettings.Companion.isEnabled()) {
             if (itemId == android.R.id.home) {
-                this.drawerLayout.G(8388611);
+                this.drawerLayout.openDrawer(8388611);
                 return true;
             } else if (itemId == R.id.action_privacy) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news-site.example/notices/privacy.html"));
@@ -511,7 +511,7 @@ public class MainTabbedActivity extends AppCompatActivity {
             }
         } else {
             if (itemId == android.R.id.home) {
-                this.drawerLayout.G(8388611);
+                this.drawerLayout.openDrawer(8388611);
                 return true;
             }
         }
@@ -532,7 +532,7 @@ public class MainTabbedActivity extends AppCompatActivity {
      * Holds page fragments and titles in two parallel lists filled by addPage, so position i
      * selects both.
      */
-    static class TabPagerAdapter extends k {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 

@@ -126,7 +126,9 @@ class PushedArticleActivity : AppCompatActivity() {
             override fun onPageScrollStateChanged(state: Int) {}
         })
 
-        // Runs once per onCreate, separate from the per-page trackArticle calls.
+        // Runs once per onCreate, separate from the per-page calls: the one page never fires
+        // onPageSelected, so the pushed article is marked read here.
+        loadArticle(articleId)
         GoogleAnalyticsTracker.trackArticlePushed(article)
    }
 

@@ -103,8 +103,8 @@ public class ReadingListActivity extends AppCompatActivity {
         this.articleIds.clear();
 
         showProgress();
-        ReadingListService.Companion.getProvider()
-                .getApi()
+        ReadingListService.provider
+                .getService()
                 .getSavedArticles()
                 .enqueue(new Callback<List<Article>>() {
                    @Override
@@ -187,9 +187,9 @@ public class ReadingListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
-            getSupportActionBar().v(this.getResources().getString(R.string.reading_list_title));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(this.getResources().getString(R.string.reading_list_title));
         }
 
         this.recyclerView = (RecyclerView) findViewById(R.id.reading_list_list);
@@ -198,13 +198,13 @@ public class ReadingListActivity extends AppCompatActivity {
             this.recyclerView.setHasFixedSize(true);
 
             this.layoutManager = new LinearLayoutManager(this);
-            this.layoutManager.F2(LinearLayoutManager.VERTICAL);
+            this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(layoutManager);
 
             this.articleAdapter = new TitleOnlyAdapter(this, this.articles);
             recyclerView.setAdapter(articleAdapter);
 
-            recyclerView.k(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     ReadingListActivity.this.openArticle(position);
@@ -225,7 +225,7 @@ public class ReadingListActivity extends AppCompatActivity {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 // Hands the ID to the reading-list helper as a string, then drops the local
                 // entries at the same index.
-                int position = viewHolder.j();
+                int position = viewHolder.getAdapterPosition();
                 ReadingListHelper.removeFromReadingList(
                         Integer.toString(ReadingListActivity.this.articles.get(position).getId()));
                 ReadingListActivity.this.articles.remove(position);

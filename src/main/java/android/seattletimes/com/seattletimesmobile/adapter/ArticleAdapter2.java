@@ -43,7 +43,7 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
   }
 
   private boolean hasStandardImage(Article article) {
-    return !"".equals(article.getTeaserImage().getRendition("standard_small").getUrl());
+    return !"".equals(article.getTeaserImage().toCaptionedImage("standard_small").getUrl());
   }
 
   @Override
@@ -111,8 +111,8 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
           String imgSize = "iphone_6_portrait_auto";
 
           if (viewHolder.thumbnail != null) {
-            String imgPath = a.getTeaserImage().getRendition(imgSize).getUrl();
-            Picasso.with(activity).load(imgPath).c(R.drawable.ic_launcher).into(viewHolder.thumbnail);
+            String imgPath = a.getTeaserImage().toCaptionedImage(imgSize).getUrl();
+            Picasso.with(activity).load(imgPath).error(R.drawable.ic_launcher).into(viewHolder.thumbnail);
           }
 
           if (viewType == 0) {

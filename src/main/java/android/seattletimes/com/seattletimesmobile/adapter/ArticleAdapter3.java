@@ -46,12 +46,12 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
     }
 
     private boolean hasIphone6PortraitImage(Article article) {
-        String dependencyJson = article.getTeaserImage().getSize("iphone_6_portrait_auto").getUrl();
+        String dependencyJson = article.getTeaserImage().toCaptionedImage("iphone_6_portrait_auto").getUrl();
         return !"".equals(dependencyJson);
     }
 
     private boolean hasStandardSmallImage(Article article) {
-        return !"".equals(article.getTeaserImage().getSize("standard_small").getUrl());
+        return !"".equals(article.getTeaserImage().toCaptionedImage("standard_small").getUrl());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
                  }
                  if(holder.thumbnailView != null) {
                      Log.w(logTag, "Null thumbnail");
-                     String url = article.getTeaserImage().getSize(imageSize).getUrl();
+                     String url = article.getTeaserImage().toCaptionedImage(imageSize).getUrl();
                      Picasso.with(activity).load(url).into(holder.thumbnailView);
                  }
                  if (TYPE_ID == TYPE_WITHIMAGE) {
@@ -220,7 +220,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
          */
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.comscore.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             sponsoredView = (TextView) itemView.findViewById(R.id.sponsored);
             thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
             adContainer = (View) itemView.findViewById(R.id.ad_view);

@@ -1,6 +1,6 @@
 package android.seattletimes.com.seattletimesmobile.adapter
 
-import android.seattletimes.com.seattletimesmobile.fragments.GalleryFragment
+import android.seattletimes.com.seattletimesmobile.fragments.GalleryItemFragment
 import android.seattletimes.com.seattletimesmobile.models.MediaItem
 import android.util.Log
 import androidx.fragment.app.Fragment
@@ -16,11 +16,11 @@ class GalleryAdapter(manager: FragmentManager, private val items: ArrayList<Medi
     ) {
     override fun getItem(position: Int): Fragment {
         if (items.isNotEmpty()) {
-            return GalleryFragment.newInstance(items[position])
+            return GalleryItemFragment.newInstance(items[position])
         }
         Log.wtf(TAG, "Out of bounds index (empty adapter)")
         // Placeholder page for an empty list: newInstance receives null instead of an item.
-        return GalleryFragment.newInstance(null)
+        return GalleryItemFragment.newInstance(null)
     }
 
     override fun getCount(): Int {

@@ -51,7 +51,7 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
   }
 
   private boolean hasStandardImage(Article article) {
-    return !"".equals(article.getTeaserImage().getRendition("standard_small").getUrl());
+    return !"".equals(article.getTeaserImage().toCaptionedImage("standard_small").getUrl());
   }
 
   @Override
@@ -116,8 +116,8 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
           String imgSize = "iphone_6_portrait_auto";
 
           if (viewHolder.thumbnail != null) {
-            String imgPath = a.getTeaserImage().getRendition(imgSize).getUrl();
-            Picasso.with(activity).load(imgPath).c(R.drawable.ic_launcher).into(viewHolder.thumbnail);
+            String imgPath = a.getTeaserImage().toCaptionedImage(imgSize).getUrl();
+            Picasso.with(activity).load(imgPath).error(R.drawable.ic_launcher).into(viewHolder.thumbnail);
           }
 
           if (viewType == 0) {

@@ -47,11 +47,11 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
    * The portrait rendition is loaded only for the centerpiece with image.
    */
   private boolean hasPortraitImage(Article article) {
-    return !"".equals(article.getTeaserImage().getRendition("iphone_6_portrait_auto").getUrl());
+    return !"".equals(article.getTeaserImage().toCaptionedImage("iphone_6_portrait_auto").getUrl());
   }
 
   private boolean hasStandardImage(Article article) {
-    return !"".equals(article.getTeaserImage().getRendition("standard_small").getUrl());
+    return !"".equals(article.getTeaserImage().toCaptionedImage("standard_small").getUrl());
   }
 
   @Override
@@ -123,7 +123,7 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
 
           if (viewHolder.thumbnail != null) {
             Log.w(tag, "Null thumbnail");
-            String imgPath = a.getTeaserImage().getRendition(imgSize).getUrl();
+            String imgPath = a.getTeaserImage().toCaptionedImage(imgSize).getUrl();
             Picasso.with(activity).load(imgPath).into(viewHolder.thumbnail);
           }
 

@@ -159,7 +159,7 @@ object GoogleAnalyticsTracker {
       val indexedScreen = "$screen/$index"
       Log.d("GATracker", "trackscreen:home=$indexedScreen")
       val tracker = tracker
-      tracker.setScreenName(screen)
+      tracker.setScreenName(indexedScreen)
       tracker.send(
         HitBuilders.ScreenViewBuilder()
           .setCustomDimension(9, "homepageList")

@@ -38,6 +38,16 @@ interface ArticleService {
         @Path("id") id: Int
     ): Call<Article>;
 
+    /**
+     * Hands out the one service that create() makes, on first use.
+     */
+    object Provider {
+        private val service by lazy { create() }
+
+        @JvmStatic
+        fun get(): ArticleService = service
+    }
+
     companion object {
         /**
          * Every call builds a new OkHttp client and Retrofit instance. Gson converts JSON bodies
@@ -49,7 +59,7 @@ interface ArticleService {
                 .build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.newsdesk.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.newsdesk.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()

@@ -23,13 +23,20 @@ interface MetadataService {
     ): Call<Void>;
 
     companion object {
+        private val instance by lazy { create() }
+
+        /**
+         * The one service that create() makes, on first use.
+         */
+        fun getService(): MetadataService = instance
+
         fun create(): MetadataService {
             val httpClient = OkHttpClient.Builder()
                 .addInterceptor(HeaderInterceptor())
                 .build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.newsdesk.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.newsdesk.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()

@@ -26,7 +26,16 @@ interface ReadingListService {
     fun removeSavedArticle(@Path("id") id: Int): Call<Void>
 
 
+    /**
+     * Holds the one service that create() makes, on first use.
+     */
+    class Provider {
+        val service: ReadingListService by lazy { create() }
+    }
+
     companion object {
+        @JvmField
+        val provider = Provider()
 
         // Each create() builds a separate client and Retrofit instance, so instances do not share
         // connections.
@@ -36,7 +45,7 @@ interface ReadingListService {
                 .build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.newsdesk.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.newsdesk.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()

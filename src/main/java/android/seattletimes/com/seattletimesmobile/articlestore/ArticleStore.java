@@ -163,7 +163,7 @@ public class ArticleStore {
                 String query = String.format(Locale.US,
                         "INSERT OR REPLACE INTO %s(%s, %s, %s, %s) VALUES(%d, %d, ?, ?)",
                         "articles", "article_id", "inserted_at", "content", "article",
-                        article.getArticleId(), System.currentTimeMillis());
+                        article.getId(), System.currentTimeMillis());
 
                 Trace perfLogSerializeArticle = FirebasePerformance.getInstance().newTrace("serialize_article");
                 perfLogSerializeArticle.start();

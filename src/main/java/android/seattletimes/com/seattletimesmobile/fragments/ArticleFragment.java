@@ -85,7 +85,7 @@ public class ArticleFragment extends Fragment {
                 break;
         }
 
-        ArticleStore articleStore = new ArticleStore(D());
+        ArticleStore articleStore = new ArticleStore(getContext());
         boolean cached = articleStore.articleExists(articleId);
 
         // If we have the article locally, check for sponsored credit
@@ -95,7 +95,7 @@ public class ArticleFragment extends Fragment {
             if (article.hasCredit()) {
                 sponsoredLabel = (TextView) articleLayout
                         .findViewById(R.id.sponsored);
-                sponsoredLabel.setText(article.getCreditText(D()));
+                sponsoredLabel.setText(article.getCreditText(getContext()));
                 sponsoredLabel.setVisibility(View.VISIBLE);
             }
         }
@@ -109,16 +109,16 @@ public class ArticleFragment extends Fragment {
 
                 // Load a Network Image - Picasso puts the bitmap in the cache
                 Picasso
-                        .with(D()).load(getThumbnailUrl())
-                        .g(R.drawable.placeholder)
-                        .c(R.drawable.placeholder).into(hero);
+                        .with(getContext()).load(getThumbnailUrl())
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder).into(hero);
 
                 hero.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void
                     onClick(View v) {
 
-                        Intent galleryActivity = new Intent(L(),
+                        Intent galleryActivity = new Intent(getActivity(),
                                                             GalleryActivity.class);
                         galleryActivity.putExtra("article_id", articleId);
                         startActivity(galleryActivity);
@@ -155,7 +155,7 @@ public class ArticleFragment extends Fragment {
         MobileAds.registerWebView(webView);
 
         // When offline, serve cached copies first.
-        if (!NetworkUtil.isConnected(L())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
@@ -172,7 +172,7 @@ public class ArticleFragment extends Fragment {
                 // A popup window opens as a child WebView of the article view. It is handed back
                 // through the transport in resultMsg, and returning true reports that a window was
                 // created.
-                WebView newWebView = new WebView(L());
+                WebView newWebView = new WebView(getActivity());
                 webView.addView(newWebView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
@@ -246,7 +246,7 @@ public class ArticleFragment extends Fragment {
                 Intent implicit = new Intent(Intent.ACTION_VIEW);
                 implicit.setData(Uri.parse(url));
 
-                if (implicit.resolveActivity(D()
+                if (implicit.resolveActivity(getContext()
                                                      .getPackageManager()) != null) {
 
                     startActivity(implicit);
@@ -293,10 +293,10 @@ public class ArticleFragment extends Fragment {
         // The same header set is used for the first load and for API links followed inside the
         // page.
         Map<String, String> headers = new HashMap<>();
-        headers.put("x-sampling", String.valueOf(DeviceUtils.getSampling()));
+        headers.put("x-sampling", String.valueOf(DeviceUtils.getDeviceSample()));
         headers.put("x-platform", "android");
-        headers.put("x-user-uuid", DeviceUtils.getUserUuid());
-        headers.put("x-version", DeviceUtils.getVersion());
+        headers.put("x-user-uuid", DeviceUtils.getAndroidId());
+        headers.put("x-version", DeviceUtils.getAppVersionName());
 
         return headers;
     }
@@ -311,9 +311,9 @@ public class ArticleFragment extends Fragment {
         if (images.size() > 0) {
             return images.get(0).toCaptionedImage("iphone_6_portrait_auto")
                     .getSource();
-        } else if (article.getFeaturedVideo().getSource() != null && article
-                .getFeaturedVideo().getSource().length() > 1) {
-            return article.getFeaturedVideo().getSource();
+        } else if (article.getFeaturedVideo().getUrl() != null && article
+                .getFeaturedVideo().getUrl().length() > 1) {
+            return article.getFeaturedVideo().getUrl();
         }
 
         return null;
@@ -336,8 +336,8 @@ public class ArticleFragment extends Fragment {
 
         // A video thumbnail longer than one character means the video icon. Otherwise, more than
         // one image means the gallery icon, and a single image or none means the expand icon.
-        if (article.getFeaturedVideo().getThumbnail() != null && article
-                .getFeaturedVideo().getThumbnail().length() > 1) {
+        if (article.getFeaturedVideo().getThumbnailUrl() != null && article
+                .getFeaturedVideo().getThumbnailUrl().length() > 1) {
             Log.e(tag, article.getFeaturedVideo().toString());
             return R.drawable.ic_video;
         } else {
@@ -353,7 +353,8 @@ public class ArticleFragment extends Fragment {
     newInstance(int articleId) {
 
         // The id is held in a field, not in arguments. After recreation it comes back only through
-        // the key written in W0 and read in u0.
+        // the key written in onSaveInstanceState and read in
+        // onActivityCreated.
         ArticleFragment articleFragment = new ArticleFragment();
         articleFragment.setArticleId(articleId);
         return articleFragment;
@@ -366,29 +367,29 @@ public class ArticleFragment extends Fragment {
                  Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        M1(true);
+        setHasOptionsMenu(true);
 
         return inflateArticle(inflater, container, savedInstanceState);
     }
 
     @Override
     public void
-    F0() {
-        super.F0();
+    onDestroy() {
+        super.onDestroy();
         Log.d(tag, "Destroy article fragment.");
     }
 
 
     @Override
     public void
-    I0() {
+    onDetach() {
 
-        super.I0();
+        super.onDetach();
 
         // Failures here are logged and not rethrown.
         try {
             BusProvider
-                    .getInstance().g(this);
+                    .getBus().unregister(this);
             Log.d(tag, "Detach article fragment, unregister bus.");
         } catch (Exception e) {
             Log.e(tag, e.getMessage());
@@ -397,19 +398,19 @@ public class ArticleFragment extends Fragment {
 
     @Override
     public void
-    P1(boolean isVisibleToUser) {
+    setUserVisibleHint(boolean isVisibleToUser) {
 
         // Content is re-shown only once a page has already finished or received a title.
-        if (isVisibleToUser && q0() && loaded) {
+        if (isVisibleToUser && isResumed() && loaded) {
             showContent();
         }
     }
 
     @Override
     public void
-    V0() {
+    onResume() {
 
-        super.V0();
+        super.onResume();
         if (loaded) {
             showContent();
         }
@@ -417,8 +418,8 @@ public class ArticleFragment extends Fragment {
 
     @Override
     public void
-    W0(Bundle outState) {
-        super.W0(outState);
+    onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt(articleIdKey, articleId);
         webView.saveState(outState);
@@ -426,13 +427,13 @@ public class ArticleFragment extends Fragment {
 
     @Override
     public void
-    X0() {
-        super.X0();
+    onStart() {
+        super.onStart();
 
         if (BusProvider
-                    .getInstance() != null) {
+                    .getBus() != null) {
             BusProvider
-                    .getInstance().e(this);
+                    .getBus().register(this);
         }
     }
 
@@ -444,11 +445,11 @@ public class ArticleFragment extends Fragment {
         loaded = true;
 
         try {
-            ProgressBar progress = (ProgressBar) g0()
+            ProgressBar progress = (ProgressBar) getView()
                     .findViewById(R.id.progress_bar);
             progress.setVisibility(View.GONE);
 
-            RelativeLayout articleLayout = (RelativeLayout) g0()
+            RelativeLayout articleLayout = (RelativeLayout) getView()
                     .findViewById(R.id.article_layout);
             articleLayout.setVisibility(View.VISIBLE);
 
@@ -465,12 +466,12 @@ public class ArticleFragment extends Fragment {
     protected void
     showLoading() {
         try {
-            ProgressBar progress = (ProgressBar) g0()
+            ProgressBar progress = (ProgressBar) getView()
                     .findViewById(R.id.progress_bar);
 
             progress.setVisibility(View.VISIBLE);
 
-            RelativeLayout articleLayout = (RelativeLayout) g0()
+            RelativeLayout articleLayout = (RelativeLayout) getView()
                     .findViewById(R.id.article_layout);
             articleLayout.setVisibility(View.GONE);
 
@@ -496,7 +497,7 @@ public class ArticleFragment extends Fragment {
         // Only the layout with featured media has that container to hide.
         switch (getLayoutType()) {
             case 2:
-                FrameLayout featured = (FrameLayout) g0()
+                FrameLayout featured = (FrameLayout) getView()
                         .findViewById(R.id.featured_media);
 
                 featured.setVisibility(View.GONE);
@@ -515,9 +516,9 @@ public class ArticleFragment extends Fragment {
 
     @Override
     public void
-    u0(Bundle savedInstanceState) {
+    onActivityCreated(Bundle savedInstanceState) {
 
-        super.u0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // The id must be restored before the article is read back from the store below.
         if (null != savedInstanceState) {
@@ -525,16 +526,16 @@ public class ArticleFragment extends Fragment {
             webView.restoreState(savedInstanceState);
         }
 
-        article = new ArticleStore(D()).getArticleById(articleId);
+        article = new ArticleStore(getContext()).getArticleById(articleId);
         CookieManager.getInstance().setAcceptCookie(true);
 
         // Set the state to loading.
         showLoading();
 
         if (BusProvider
-                    .getInstance() != null) {
+                    .getBus() != null) {
             BusProvider
-                    .getInstance().e(this);
+                    .getBus().register(this);
         }
     }
 
@@ -546,7 +547,7 @@ public class ArticleFragment extends Fragment {
 
         // Loads the article before onCreateView, since getLayoutType and the hero image depend on
         // it.
-        article = new ArticleStore(D()).getArticleById(articleId);
+        article = new ArticleStore(getContext()).getArticleById(articleId);
     }
 
     public void

@@ -63,21 +63,21 @@ public abstract class BaseArticleListFragment
 
     @Override
     public void
-    u0(Bundle savedInstanceState) {
+    onActivityCreated(Bundle savedInstanceState) {
 
-        super.u0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        articleStore = new ArticleStore(D());
+        articleStore = new ArticleStore(getContext());
 
         // Set up the SwipeRefreshLayout for "pull to refresh"
-        swipeRefreshLayout = (SwipeRefreshLayout) g0()
+        swipeRefreshLayout = (SwipeRefreshLayout) getView()
                 .findViewById(R.id.article_list);
         swipeRefreshLayout.setColorSchemeResources(R.color.blue,
                 R.color.orange_highlight, R.color.off_black);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Get a reference to the RecyclerView
-        recyclerView = (RecyclerView) g0()
+        recyclerView = (RecyclerView) getView()
                 .findViewById(R.id.list);
     }
 
@@ -97,13 +97,13 @@ public abstract class BaseArticleListFragment
 
         super.onConfigurationChanged(newConfig);
 
-        boolean isTablet = DeviceUtils.isTablet(D());
+        boolean isTablet = DeviceUtils.isTablet(getContext());
         // Two columns only on a tablet in landscape; phones and portrait tablets get one column.
         int count = isTablet && DeviceUtils
-                .getOrientation(D()) == Configuration.ORIENTATION_LANDSCAPE
+                .getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
                 ? 2 : 1;
 
-        // The RecyclerView is only assigned in u0, so this can run before there is a view to
+        // The RecyclerView is only assigned in onActivityCreated, so this can run before there is a view to
         // update.
         if (recyclerView != null) {
             recyclerView
@@ -159,7 +159,7 @@ public abstract class BaseArticleListFragment
 
             Log.e(tag, "Open in-app webview");
 
-            articleActivity = new Intent(L(), WebViewActivity.class);
+            articleActivity = new Intent(getActivity(), WebViewActivity.class);
             articleActivity.putExtra("url", article.getPermalink());
             articleActivity.putExtra("isFromPushNotification", false);
             startActivity(articleActivity);
@@ -168,7 +168,7 @@ public abstract class BaseArticleListFragment
 
             Log.e(tag, "Open article");
 
-            articleActivity = new Intent(L(), ArticleActivity.class);
+            articleActivity = new Intent(getActivity(), ArticleActivity.class);
 
             Bundle b = new Bundle();
             b.putInt("current_position", position);
@@ -182,15 +182,15 @@ public abstract class BaseArticleListFragment
 
     @Override
     public void
-    Q0() {
-        super.Q0();
+    onPause() {
+        super.onPause();
         hideLoadingIndicator();
     }
 
     @Override
     public void
-    V0() {
-        super.V0();
+    onResume() {
+        super.onResume();
         loadArticles();
     }
 
@@ -208,8 +208,8 @@ public abstract class BaseArticleListFragment
 
     @Override
     public void
-    Y0() {
-        super.Y0();
+    onStop() {
+        super.onStop();
         hideLoadingIndicator();
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseArticleListFragment
         // Paging restarts from the first page.
         page = 1;
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
         loadArticles();
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseArticleListFragment
 
         // The progress bar is looked up once and reused after that.
         if (progressBar == null) {
-            progressBar = (ProgressBar) g0().findViewById(R.id.progress_bar);
+            progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -82,7 +82,7 @@ public class GalleryItemFragment extends Fragment {
                 progress.setVisibility(View.VISIBLE);
                 // The loading description is set here and cleared again by either Picasso
                 // callback.
-                progress.setContentDescription(Y().getString(R.string.loading));
+                progress.setContentDescription(getResources().getString(R.string.loading));
             } else {
                 progress.setVisibility(View.GONE);
             }
@@ -96,19 +96,19 @@ public class GalleryItemFragment extends Fragment {
             if (item.getSource() != null) {
                 try {
                     Picasso
-                            .with(D())
+                            .with(getContext())
                             .load(item.getSource())
-                            .h(1020, 680)
-                            .a()
+                            .resize(1020, 680)
+                            .centerCrop()
                             .into(thumbnail, new Callback() {
                                 @Override
                                 public void
-                                a() {
+                                onSuccess() {
 
                                     // Both callbacks hide the spinner and clear its description,
                                     // whatever the load outcome.
                                     try {
-                                        ProgressBar progress = (ProgressBar) g0()
+                                        ProgressBar progress = (ProgressBar) getView()
                                                 .findViewById(R.id.progress_bar);
 
                                         progress
@@ -134,10 +134,10 @@ public class GalleryItemFragment extends Fragment {
 
                                 @Override
                                 public void
-                                b() {
+                                onError() {
 
                                     try {
-                                        ProgressBar progress = (ProgressBar) g0()
+                                        ProgressBar progress = (ProgressBar) getView()
                                                 .findViewById(R.id.progress_bar);
 
                                         progress

@@ -72,7 +72,7 @@ public class LatestFragment extends BaseArticleListFragment
                         }
                     }
                     // The store gets the whole accumulated list, not just this page.
-                    articleStore.setArticles(articles);
+                    articleStore.saveArticles(articles);
                     adapter.notifyDataSetChanged();
                     GoogleAnalyticsTracker.trackHomeIndexed("latest", page);
                 }
@@ -110,7 +110,7 @@ public class LatestFragment extends BaseArticleListFragment
             if (DeviceUtils.isTablet(getActivity()) && DeviceUtils.getOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE)
                 columns = 2;
             layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager.J2(StaggeredGridLayoutManager.GAP_HANDLING_LAZY);
+            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             recyclerView.setLayoutManager(layoutManager);
 
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
@@ -135,10 +135,10 @@ public class LatestFragment extends BaseArticleListFragment
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy)
                 {
-                    int[] lastVisibleItem = layoutManager.h2(null);
+                    int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
                     int firstVisibleItemPosition = lastVisibleItem[0];
                     int visibleItemCount = recyclerView.getChildCount();
-                    int totalItemCount = layoutManager.Z();
+                    int totalItemCount = layoutManager.getItemCount();
 
                     // Pull-to-refresh is enabled only at the top of the list, so a downward pull
                     // mid-list scrolls instead.

@@ -72,7 +72,7 @@ public class TopStoriesFragment extends BaseArticleListFragment
                         }
                     }
                     // The store gets the whole list held by the fragment.
-                    articleStore.setArticles(articles);
+                    articleStore.saveArticles(articles);
                     adapter.notifyDataSetChanged();
                     GoogleAnalyticsTracker.trackHome("top_stories");
                 }
@@ -110,7 +110,7 @@ public class TopStoriesFragment extends BaseArticleListFragment
             if (DeviceUtils.isTablet(getActivity()) && DeviceUtils.getOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE)
                 columns = 2;
             layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager.J2(StaggeredGridLayoutManager.GAP_HANDLING_LAZY);
+            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             recyclerView.setLayoutManager(layoutManager);
 
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
@@ -137,7 +137,7 @@ public class TopStoriesFragment extends BaseArticleListFragment
                 {
                     // Scrolling here only toggles pull-to-refresh, since this list has no further
                     // pages.
-                    int[] lastVisibleItem = layoutManager.h2(null);
+                    int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
                     int firstVisibleItemPosition = lastVisibleItem[0];
 
                     // Pull-to-refresh is enabled only at the top of the list, so a downward pull

@@ -115,11 +115,11 @@ class AdHelper {
         }
 
         /**
-         * The result comes only from DeviceUtils.isTablet(context).
+         * Whether the device has an active network connection; no ad is requested without one.
          */
         @JvmStatic
         fun isConnected(context: Context): Boolean {
-            return DeviceUtils.isTablet(context)
+            return NetworkUtil.isConnected(context)
         }
     }
 }

@@ -77,7 +77,7 @@ class BreakingNewsNotifier {
      * Article types open WebViewActivity or PushedArticleActivity. Link types open an external
      * viewer if isValidLink passes. Anything else opens MainTabbedActivity.
      */
-    internal fun createNotificationIntent(context: Context, data: Bundle): Intent {
+    fun createNotificationIntent(context: Context, data: Bundle): Intent {
         val articleId = data.getString("article_id")
         val externalLink = data.getString("external_link")
         val text = data.getString("text")

@@ -16,7 +16,7 @@ public class BusProvider {
      */
     public static Bus getBus() {
         if (bus == null) {
-            bus = new Bus(ThreadEnforcer.b);
+            bus = new Bus(ThreadEnforcer.MAIN);
         }
         return bus;
     }

@@ -53,11 +53,18 @@ class CcpaSettings {
          * Passes true here, where isEnabled passes false for its own key.
          */
         fun isAllowed(): Boolean {
-            return PreferenceUtils.getBoolean(getAllowedKey(), true)
+            return PreferenceUtils.getBoolean2(getAllowedKey(), true)
+        }
+
+        /**
+         * Analytics hits are anonymized unless the user allowed analytics.
+         */
+        fun getAnonymizeIp(): Boolean {
+            return !isAllowed()
         }
 
         fun isEnabled(): Boolean {
-            return PreferenceUtils.getBoolean(getEnabledKey(), false)
+            return PreferenceUtils.getBoolean2(getEnabledKey(), false)
         }
 
         /**

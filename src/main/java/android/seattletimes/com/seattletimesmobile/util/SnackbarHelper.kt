@@ -17,7 +17,7 @@ class SnackbarHelper {
                     Snackbar.LENGTH_SHORT
                 )
             // resources.getColor(int) reads the colour resource directly and ignores the theme.
-            setSnackbarBackgroundColor(removed, view.resources.getColor(R.color.off_black)).Q()
+            removed.setBackgroundColor(view.resources.getColor(R.color.off_black)).show()
 
         }
 
@@ -28,7 +28,7 @@ class SnackbarHelper {
                     R.string.reading_list_article_saved,
                     Snackbar.LENGTH_SHORT
                 )
-            setSnackbarBackgroundColor(saved, view.resources.getColor(R.color.off_black)).Q()
+            saved.setBackgroundColor(view.resources.getColor(R.color.off_black)).show()
         }
     }
 }

@@ -43,7 +43,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
         // The detector sees the event only when a child is under it and a listener is set.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, recyclerView.f0(childView));
+            listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
         }
         // Always returns false, so the RecyclerView keeps scrolling and the child still receives
         // the touch.

@@ -1,0 +1,152 @@
+package android.seattletimes.com.seattletimesmobile;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.seattletimes.com.seattletimesmobile.models.Article;
+
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' own server on loopback, which the app reaches through the api.base.url setting, and
+ * the helpers the tests share. The services keep their first base URL, so one server serves the
+ * whole run; reset() clears its answers and requests for each test.
+ */
+public final class Backend {
+
+    private static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    private static final MockWebServer server = new MockWebServer();
+
+    static {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = answers.get(request.getMethod() + " " + request.getPath());
+                return answer != null ? answer : new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            server.start(InetAddress.getLoopbackAddress(), 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("api.base.url", server.url("/").toString());
+    }
+
+    /** Clears answers, requests and logs; gives the device its ANDROID_ID, as every device has. */
+    public static void reset() {
+        answers.clear();
+        requests();
+        ShadowLog.clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    public static void answer(String request, Object body) {
+        answers.put(request, new MockResponse().setBody(new Gson().toJson(body)));
+    }
+
+    public static void failWith(String request, int code) {
+        answers.put(request, new MockResponse().setResponseCode(code));
+    }
+
+    /** The requests made since the last call, as "GET /v3/top". */
+    public static List<String> requests() {
+        List<String> made = new ArrayList<>();
+        try {
+            RecordedRequest request;
+            while ((request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+                made.add(request.getMethod() + " " + request.getPath());
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return made;
+    }
+
+    /** The headers of the next request. */
+    public static RecordedRequest takeRequest() throws InterruptedException {
+        return server.takeRequest(5, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** An article as the backend sends it; the caller adds fields. */
+    public static Map<String, Object> article(int id, String title) {
+        Map<String, Object> article = new HashMap<>();
+        article.put("id", id);
+        article.put("title", title);
+        article.put("abstract", "About " + title);
+        article.put("content", "<p>" + title + "</p>");
+        article.put("permalink", "https://www.newsdesk.example/local/story-" + id + "/");
+        article.put("created_at", 1796000000L - id);
+        return article;
+    }
+
+    public static Map<String, Object> image(String url) {
+        Map<String, Object> sizes = new HashMap<>();
+        for (String size : new String[] {"standard_small", "iphone_6_portrait_auto", "auto_medium"}) {
+            sizes.put(size, url + "/" + size + ".jpg");
+        }
+        Map<String, Object> image = new HashMap<>();
+        image.put("id", url);
+        image.put("caption", "Caption of " + url);
+        image.put("sizes", sizes);
+        return image;
+    }
+
+    public static Article parse(Map<String, Object> article) {
+        return new Gson().fromJson(new Gson().toJson(article), Article.class);
+    }
+
+    /** The messages logged under a tag, e.g. the hits the analytics tracker sent. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    public static boolean logged(String tag, String part) {
+        for (String message : logs(tag)) {
+            if (message.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

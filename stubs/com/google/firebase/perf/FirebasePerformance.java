@@ -1,0 +1,18 @@
+// Stand-in for Firebase Performance Monitoring (not served here): hands out traces that log their
+// timing instead of uploading it.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+
+    private static final FirebasePerformance instance = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return instance;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+}
