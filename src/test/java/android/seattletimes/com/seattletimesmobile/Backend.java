@@ -113,6 +113,8 @@ public final class Backend {
         article.put("content", "<p>" + title + "</p>");
         article.put("permalink", "https://www.newsdesk.example/local/story-" + id + "/");
         article.put("created_at", 1796000000L - id);
+        article.put("section_slug", "local");
+        article.put("parent_section_slug", "news");
         return article;
     }
 

@@ -425,18 +425,6 @@ public class ArticleFragment extends Fragment {
         webView.saveState(outState);
     }
 
-    @Override
-    public void
-    onStart() {
-        super.onStart();
-
-        if (BusProvider
-                    .getBus() != null) {
-            BusProvider
-                    .getBus().register(this);
-        }
-    }
-
     public void
     showContent() {
 

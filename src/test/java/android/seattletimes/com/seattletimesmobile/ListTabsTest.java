@@ -1,0 +1,215 @@
+package android.seattletimes.com.seattletimesmobile;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.seattletimes.com.seattletimesmobile.activities.ArticleActivity;
+import android.seattletimes.com.seattletimesmobile.activities.MainTabbedActivity;
+import android.seattletimes.com.seattletimesmobile.activities.WebViewActivity;
+import android.seattletimes.com.seattletimesmobile.adapter.ArticleAdapter2;
+import android.seattletimes.com.seattletimesmobile.adapter.ArticleAdapter3;
+import android.seattletimes.com.seattletimesmobile.adapter.SectionArticleAdapter;
+import android.seattletimes.com.seattletimesmobile.adapter.TopStoriesAdapter;
+import android.seattletimes.com.seattletimesmobile.articlestore.ArticleStore;
+import android.seattletimes.com.seattletimesmobile.fragments.BaseArticleListFragment;
+import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.material.tabs.TabLayout;
+import com.seattletimes.android.SeattleTimesMobileNews.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class ListTabsTest {
+
+    private MainTabbedActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+    }
+
+    static List<Map<String, Object>> articles(int from, int count) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int id = from; id < from + count; id++) {
+            list.add(Backend.article(id, "Story " + id));
+        }
+        return list;
+    }
+
+    /** Top stories: an image, a live, a sponsored, an explore, an external and an in-app page. */
+    static List<Map<String, Object>> topStories() {
+        List<Map<String, Object>> top = articles(1, 8);
+        top.get(0).put("images", Arrays.asList(Backend.image("https://img.example/1")));
+        top.get(1).put("is_live", true);
+        top.get(2).put("is_sponsored", true);
+        top.get(2).put("advertiser", "Acme");
+        top.get(3).put("is_explore", true);
+        top.get(4).put("is_external", true);
+        top.get(4).put("external_url", "https://partner.example/5");
+        top.get(6).put("open_webview_in_app", true);
+        return top;
+    }
+
+    private RecyclerView list(int tab) {
+        ViewPager pager = activity.findViewById(R.id.tabanim_viewpager);
+        BaseArticleListFragment fragment = (BaseArticleListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        return fragment.getView().findViewById(R.id.list);
+    }
+
+    private void startMain() {
+        activity = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
+    }
+
+    private View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void topStoriesShowTheirRowsSaveTheArticlesAndRefresh() {
+        Backend.answer("GET /v3/top", topStories());
+        startMain();
+        Backend.idleUntil(() -> list(0).getChildCount() == 9);
+        RecyclerView list = list(0);
+
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals("Story 1", title(row(list, 0)));
+        assertTrue(title(row(list, 1)).startsWith(" LIVE  Story 2"));
+        assertEquals("Sponsored by Acme", ((TextView) row(list, 2).findViewById(R.id.sponsored)).getText().toString());
+        assertEquals("Explore", ((TextView) row(list, 3).findViewById(R.id.sponsored)).getText().toString());
+        assertEquals('\ue60f', title(row(list, 4)).charAt(0));
+        AdManagerAdView ad = (AdManagerAdView) ((ViewGroup) row(list, 6).findViewById(R.id.ad_view)).getChildAt(0);
+        assertEquals("/0000/newsreader/android/top-stories", ad.getAdUnitId());
+        assertEquals("body1a,elite,premium", ad.getAdRequest().getCustomTargeting().getString("pos"));
+        assertEquals("Story 7", title(row(list, 7)));
+        ArticleStore store = new ArticleStore(activity);
+        assertTrue(store.articleExists(1) && store.articleExists(8));
+        assertTrue(Backend.logged("Tracker", "screen=top_stories"));
+
+        Backend.requests();
+        ((BaseArticleListFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.tabanim_viewpager)).getAdapter()).getItem(0)).onRefresh();
+        Backend.idleUntil(() -> list(0).getAdapter().getItemCount() == 9);
+        assertEquals(Arrays.asList("GET /v3/top"), Backend.requests());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h600dp")
+    public void latestLoadsTheNextPageAtTheEndAndDropsRepeats() {
+        Backend.answer("GET /v3/latest/1", articles(100, 10));
+        List<Map<String, Object>> page2 = articles(110, 3);
+        page2.add(Backend.article(105, "Story 105 again"));
+        Backend.answer("GET /v3/latest/2", page2);
+        startMain();
+        Backend.idleUntil(() -> list(1).getAdapter().getItemCount() == 11);
+        assertTrue(Backend.logged("Tracker", "screen=latest/1"));
+
+        list(1).scrollBy(0, 10000);
+        Backend.idleUntil(() -> list(1).getAdapter().getItemCount() == 15);
+        assertTrue(Backend.requests().contains("GET /v3/latest/2"));
+        assertTrue(Backend.logged("Tracker", "screen=latest/2"));
+    }
+
+    @Test
+    public void localNewsTabLoadsTheLocalSection() {
+        Backend.answer("GET /v3/section/seattle-news/1", articles(200, 2));
+        startMain();
+        ((TabLayout) activity.findViewById(R.id.tabanim_tabs)).getTabAt(2).select();
+        Backend.idleUntil(() -> list(2).getChildCount() == 2);
+        assertEquals("Story 200", title(row(list(2), 0)));
+        assertTrue(Backend.logged("Tracker", "screen=seattle-news/1"));
+    }
+
+    @Test
+    public void trendingTabShowsTheTrendingList() {
+        Backend.answer("GET /v3/trending", articles(300, 3));
+        startMain();
+        ((TabLayout) activity.findViewById(R.id.tabanim_tabs)).getTabAt(3).select();
+        Backend.idleUntil(() -> list(3).getChildCount() == 3);
+        assertEquals("Story 302", title(row(list(3), 2)));
+        assertTrue(Backend.logged("Tracker", "screen=trending"));
+    }
+
+    @Test
+    public void tappingARowOpensTheArticleTheExternalLinkOrTheWebPage() {
+        Backend.answer("GET /v3/top", topStories());
+        startMain();
+        Backend.idleUntil(() -> list(0).getChildCount() == 9);
+        RecyclerView list = list(0);
+
+        tap(list, row(list, 1));
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1, article.getIntExtra("current_position", -1));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), article.getIntegerArrayListExtra("article_id_list"));
+
+        tap(list, row(list, 4));
+        Intent external = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("https://partner.example/5", external.getDataString());
+
+        tap(list, row(list, 6));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tap(list, row(list, 7));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.newsdesk.example/local/story-7/", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void everyListPutsAnAdInEverySixthRowPastSixArticles() {
+        for (int count : new int[] {6, 7, 13}) {
+            ArrayList<Article> list = new ArrayList<>();
+            for (Map<String, Object> article : articles(1, count)) {
+                list.add(Backend.parse(article));
+            }
+            int rows = count > 6 ? count + count / 6 : count;
+            List<RecyclerView.Adapter<?>> adapters = Arrays.asList(new TopStoriesAdapter(null, list),
+                    new ArticleAdapter2(null, list), new ArticleAdapter3(null, list),
+                    new SectionArticleAdapter(null, list, "sports", null));
+            int[] adTypes = {4, 2, 4, 2};
+            for (int i = 0; i < adapters.size(); i++) {
+                assertEquals(rows, adapters.get(i).getItemCount());
+                if (count > 6) {
+                    assertEquals(adTypes[i], adapters.get(i).getItemViewType(6));
+                    assertTrue(adapters.get(i).getItemViewType(rows - 1) != adTypes[i]);
+                }
+            }
+        }
+    }
+}
