@@ -16,6 +16,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.seattletimes.android.SeattleTimesMobileNews.R
+import org.apache.commons.validator.routines.DomainValidator
 import org.apache.commons.validator.routines.UrlValidator
 import java.net.URI
 import java.net.URISyntaxException
@@ -152,7 +153,9 @@ class BreakingNewsNotifier {
         if (link.isNullOrEmpty()) return false
 
         try {
-            val urlValidator = UrlValidator(arrayOf("http", "https"))
+            // The site's domain is under .example, a reserved TLD the validator's list lacks.
+            val urlValidator = UrlValidator(arrayOf("http", "https"), null, 0L,
+                DomainValidator.getInstance(false, listOf(DomainValidator.Item(DomainValidator.ArrayType.GENERIC_PLUS, "example"))))
 
             if (!urlValidator.isValid(link))
                 return false
