@@ -1,8 +1,13 @@
 package android.seattletimes.com.seattletimesmobile;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -102,6 +107,15 @@ public final class Backend {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** A tap on a list row, as a finger gives it. */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** An article as the backend sends it; the caller adds fields. */

@@ -1,7 +1,6 @@
 package android.seattletimes.com.seattletimesmobile;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.seattletimes.com.seattletimesmobile.activities.ArticleActivity;
 import android.seattletimes.com.seattletimesmobile.activities.MainTabbedActivity;
 import android.seattletimes.com.seattletimesmobile.activities.WebViewActivity;
@@ -12,7 +11,6 @@ import android.seattletimes.com.seattletimesmobile.adapter.TopStoriesAdapter;
 import android.seattletimes.com.seattletimesmobile.articlestore.ArticleStore;
 import android.seattletimes.com.seattletimesmobile.fragments.BaseArticleListFragment;
 import android.seattletimes.com.seattletimesmobile.models.Article;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,13 +91,6 @@ public class ListTabsTest {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
 
-    private static void tap(RecyclerView list, View row) {
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void topStoriesShowTheirRowsSaveTheArticlesAndRefresh() {
         Backend.answer("GET /v3/top", topStories());
@@ -171,21 +162,21 @@ public class ListTabsTest {
         Backend.idleUntil(() -> list(0).getChildCount() == 9);
         RecyclerView list = list(0);
 
-        tap(list, row(list, 1));
+        Backend.tap(list, 1);
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1, article.getIntExtra("current_position", -1));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), article.getIntegerArrayListExtra("article_id_list"));
 
-        tap(list, row(list, 4));
+        Backend.tap(list, 4);
         Intent external = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("https://partner.example/5", external.getDataString());
 
-        tap(list, row(list, 6));
+        Backend.tap(list, 6);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        tap(list, row(list, 7));
+        Backend.tap(list, 7);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.newsdesk.example/local/story-7/", page.getStringExtra("url"));

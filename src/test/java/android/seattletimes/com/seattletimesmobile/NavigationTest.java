@@ -51,14 +51,6 @@ public class NavigationTest {
         Backend.reset();
     }
 
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void swipeLeft(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         long now = SystemClock.uptimeMillis();
@@ -148,11 +140,11 @@ public class NavigationTest {
         assertEquals("Story 1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
 
-        tap(list, 0);
+        Backend.tap(list, 0);
         Intent article = nextStarted(activity);
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(Arrays.asList(1, 2), article.getIntegerArrayListExtra("article_id_list"));
-        tap(list, 1);
+        Backend.tap(list, 1);
         assertEquals("https://partner.example/2", nextStarted(activity).getDataString());
 
         Backend.requests();
