@@ -1,5 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: there is no push server to reach, so
-// a topic subscription is logged and answered with a completed task.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the served library subscribes through
+// Google Play services and Google's servers, which this host lacks, so a topic subscription is
+// logged and answered with a completed task.
 package com.google.firebase.messaging;
 
 import android.util.Log;

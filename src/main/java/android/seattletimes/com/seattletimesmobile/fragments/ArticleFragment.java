@@ -353,8 +353,7 @@ public class ArticleFragment extends Fragment {
     newInstance(int articleId) {
 
         // The id is held in a field, not in arguments. After recreation it comes back only through
-        // the key written in onSaveInstanceState and read in
-        // onActivityCreated.
+        // the key written in onSaveInstanceState and read in onActivityCreated.
         ArticleFragment articleFragment = new ArticleFragment();
         articleFragment.setArticleId(articleId);
         return articleFragment;
