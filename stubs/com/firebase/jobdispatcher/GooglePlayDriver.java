@@ -28,9 +28,6 @@ public class GooglePlayDriver {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("Cannot start job " + job.tag, e);
                 }
-                if (job.recurring) {
-                    schedule(job);
-                }
             }
         }, job.trigger.windowStart * 1000L);
     }

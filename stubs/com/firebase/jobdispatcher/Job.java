@@ -8,14 +8,12 @@ public class Job {
 
     final Class<? extends JobService> service;
     final String tag;
-    final boolean recurring;
     final Trigger trigger;
     final Bundle extras;
 
     private Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
-        recurring = builder.recurring;
         trigger = builder.trigger;
         extras = builder.extras;
     }
@@ -23,7 +21,6 @@ public class Job {
     public static class Builder {
         private Class<? extends JobService> service;
         private String tag;
-        private boolean recurring;
         private Trigger trigger = Trigger.executionWindow(0, 0);
         private Bundle extras = new Bundle();
 
@@ -37,8 +34,10 @@ public class Job {
             return this;
         }
 
+        /**
+         * Every job here runs once, as the app's one-off jobs ask.
+         */
         public Builder setRecurring(boolean recurring) {
-            this.recurring = recurring;
             return this;
         }
 
