@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class NewsBackend {
@@ -124,7 +126,7 @@ public class NewsBackend {
         if (section.equals(string(article, "section_slug")) || section.equals(string(article, "parent_section_slug"))) {
             return true;
         }
-        return article.has("section_list") && article.getAsJsonArray("section_list").contains(new Gson().toJsonTree(section));
+        return article.has("section_list") && article.getAsJsonArray("section_list").contains(new JsonPrimitive(section));
     }
 
     private static String string(JsonObject article, String key) {
@@ -135,7 +137,7 @@ public class NewsBackend {
         return article.get("id").getAsInt();
     }
 
-    private List<JsonObject> filter(java.util.function.Predicate<JsonObject> predicate) {
+    private List<JsonObject> filter(Predicate<JsonObject> predicate) {
         return articles.stream().filter(predicate).collect(Collectors.toList());
     }
 
