@@ -2,6 +2,7 @@ package android.seattletimes.com.seattletimesmobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.seattletimes.com.seattletimesmobile.activities.ArticleActivity;
 import android.seattletimes.com.seattletimesmobile.activities.GalleryActivity;
 import android.seattletimes.com.seattletimesmobile.articlestore.ArticleStore;
@@ -110,6 +111,11 @@ public class ArticleTest {
         Backend.idleUntil(() -> true);
     }
 
+    private static int mediaIcon(ArticleFragment page) {
+        Drawable icon = ((ImageView) page.getView().findViewById(R.id.media_icon)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
     private static int iconOf(Activity activity, int id) {
         return shadowOf(((Toolbar) activity.findViewById(R.id.article_toolbar)).getMenu().findItem(id).getIcon()).getCreatedFromResId();
     }
@@ -117,28 +123,35 @@ public class ArticleTest {
     @Test
     public void readingShowsStoredContentOrLoadsTheArticleAndMarksPagesRead() throws Exception {
         Map<String, Object> second = Backend.article(2, "Story 2");
-        store(featured(), second);
-        ArticleActivity activity = openArticles(0, 1, 2, 3);
+        second.put("images", Arrays.asList(Backend.image("https://img.example/c"), Backend.image("https://img.example/d")));
+        Map<String, Object> third = Backend.article(3, "Story 3");
+        third.put("images", Arrays.asList(Backend.image("https://img.example/e")));
+        store(featured(), second, third);
+        ArticleActivity activity = openArticles(0, 1, 2, 3, 4);
 
         ArticleFragment first = page(activity, 1);
         ShadowWebView web = shadowOf(first.webView);
         assertEquals("<p>Story 1</p>", web.getLastLoadDataWithBaseURL().data);
         View view = first.getView();
-        assertEquals(R.drawable.ic_video, shadowOf(((ImageView) view.findViewById(R.id.media_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_video, mediaIcon(first));
         assertEquals("Sponsored by Acme", ((TextView) view.findViewById(R.id.sponsored)).getText().toString());
         assertTrue(Backend.logged("Tracker", "screen=/local/story-1"));
-
-        ((ViewPager) activity.findViewById(R.id.article_viewpager)).setCurrentItem(1);
-        Backend.idleUntil(() -> Backend.logged("Tracker", "screen=/local/story-2") && page(activity, 3) != null);
-        assertTrue(Backend.requests().contains("GET /v3/read/2"));
-        ShadowWebView unstored = shadowOf(page(activity, 3).webView);
-        assertEquals("https://mobileapi.news.example/v3/article/3/html", unstored.getLastLoadedUrl());
-        assertEquals("test-device", unstored.getLastAdditionalHttpHeaders().get("x-user-uuid"));
-        assertEquals("1.0", unstored.getLastAdditionalHttpHeaders().get("x-version"));
 
         web.getWebChromeClient().onReceivedTitle(first.webView, "Webpage not available");
         assertEquals("file:///android_asset/html/network_unavailable.html", web.getLastLoadedUrl());
         assertEquals(View.GONE, view.findViewById(R.id.featured_media).getVisibility());
+
+        ((ViewPager) activity.findViewById(R.id.article_viewpager)).setCurrentItem(1);
+        Backend.idleUntil(() -> Backend.logged("Tracker", "screen=/local/story-2") && page(activity, 3) != null);
+        assertTrue(Backend.requests().contains("GET /v3/read/2"));
+        assertEquals(R.drawable.ic_gallery, mediaIcon(page(activity, 2)));
+        assertEquals(R.drawable.ic_expand, mediaIcon(page(activity, 3)));
+        ((ViewPager) activity.findViewById(R.id.article_viewpager)).setCurrentItem(2);
+        Backend.idleUntil(() -> page(activity, 4) != null);
+        ShadowWebView unstored = shadowOf(page(activity, 4).webView);
+        assertEquals("https://mobileapi.news.example/v3/article/4/html", unstored.getLastLoadedUrl());
+        assertEquals("test-device", unstored.getLastAdditionalHttpHeaders().get("x-user-uuid"));
+        assertEquals("1.0", unstored.getLastAdditionalHttpHeaders().get("x-version"));
     }
 
     @Test

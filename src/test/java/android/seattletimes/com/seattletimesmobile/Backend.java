@@ -129,6 +129,12 @@ public final class Backend {
         article.put("created_at", 1796000000L - id);
         article.put("section_slug", "local");
         article.put("parent_section_slug", "news");
+        // As the news API sends it: every article has a featured_video, empty when it has no video.
+        Map<String, Object> video = new HashMap<>();
+        for (String key : new String[] {"video_url", "thumbnail", "description"}) {
+            video.put(key, "");
+        }
+        article.put("featured_video", video);
         return article;
     }
 
