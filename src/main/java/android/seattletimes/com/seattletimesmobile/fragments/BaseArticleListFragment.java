@@ -103,8 +103,8 @@ public abstract class BaseArticleListFragment
                 .getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
                 ? 2 : 1;
 
-        // The RecyclerView is only assigned in onActivityCreated, so this can run before there is a view to
-        // update.
+        // The RecyclerView is only assigned in onActivityCreated, so this can run before there is a
+        // view to update.
         if (recyclerView != null) {
             recyclerView
                     .setLayoutManager(new StaggeredGridLayoutManager(count,
