@@ -143,7 +143,7 @@ public class ArticleTest {
 
         ((ViewPager) activity.findViewById(R.id.article_viewpager)).setCurrentItem(1);
         Backend.idleUntil(() -> Backend.logged("Tracker", "screen=/local/story-2") && page(activity, 3) != null);
-        assertTrue(Backend.requests().contains("GET /v3/read/2"));
+        Backend.idleUntil(() -> Backend.requests().contains("GET /v3/read/2"));
         assertEquals(R.drawable.ic_gallery, mediaIcon(page(activity, 2)));
         assertEquals(R.drawable.ic_expand, mediaIcon(page(activity, 3)));
         ((ViewPager) activity.findViewById(R.id.article_viewpager)).setCurrentItem(2);

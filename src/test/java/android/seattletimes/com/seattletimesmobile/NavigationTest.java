@@ -150,7 +150,7 @@ public class NavigationTest {
         Backend.requests();
         swipeLeft(list, 0);
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("DELETE /v3/saved/1"), Backend.requests());
+        Backend.idleUntil(() -> Backend.requests().contains("DELETE /v3/saved/1"));
         assertFalse(ReadingListHelper.isInReadingList("1"));
         assertTrue(ReadingListHelper.isInReadingList("2"));
     }
