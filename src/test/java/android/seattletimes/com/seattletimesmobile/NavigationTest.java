@@ -37,6 +37,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,7 +129,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void readingListShowsTheSavedArticlesOpensThemAndRemovesOnASwipe() {
+    public void readingListShowsTheSavedArticlesOpensThemAndRemovesOnASwipe() throws InterruptedException {
         List<Map<String, Object>> saved = ListTabsTest.articles(1, 2);
         saved.get(1).put("is_external", true);
         saved.get(1).put("external_url", "https://partner.example/2");
@@ -150,7 +152,9 @@ public class NavigationTest {
         Backend.requests();
         swipeLeft(list, 0);
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        Backend.idleUntil(() -> Backend.requests().contains("DELETE /v3/saved/1"));
+        RecordedRequest delete = Backend.takeRequest();
+        assertEquals("DELETE /v3/saved/1", delete.getMethod() + " " + delete.getPath());
+        assertEquals(Arrays.asList(), Backend.requests());
         assertFalse(ReadingListHelper.isInReadingList("1"));
         assertTrue(ReadingListHelper.isInReadingList("2"));
     }
