@@ -1,6 +1,7 @@
 package android.seattletimes.com.seattletimesmobile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.seattletimes.com.seattletimesmobile.activities.ArticleActivity;
@@ -28,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -154,6 +159,16 @@ public class ArticleTest {
         assertEquals("1.0", unstored.getLastAdditionalHttpHeaders().get("x-version"));
     }
 
+    /** The default preferences as they stand on disk. */
+    private static String preferencesOnDisk() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            return new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     @Test
     public void bookmarkSavesThenUnsavesTheArticle() {
         store(Backend.article(1, "Story 1"));
@@ -166,12 +181,14 @@ public class ArticleTest {
         assertNotNull(findText(activity.getWindow().getDecorView(), "Saved to your reading list"));
         assertEquals(R.drawable.ic_bookmark, iconOf(activity, R.id.action_reading_list));
         assertTrue(Backend.logged("Tracker", "action=save"));
+        Backend.idleUntil(() -> preferencesOnDisk().contains("<string>1</string>"));
 
         chooseMenuItem(activity, R.id.action_reading_list);
         Backend.idleUntil(() -> Backend.requests().contains("DELETE /v3/saved/1"));
         assertFalse(ReadingListHelper.isInReadingList("1"));
         assertNotNull(findText(activity.getWindow().getDecorView(), "Removed from your reading list"));
         assertEquals(R.drawable.ic_bookmark_outline, iconOf(activity, R.id.action_reading_list));
+        Backend.idleUntil(() -> !preferencesOnDisk().contains("<string>1</string>"));
     }
 
     @Test
@@ -198,7 +215,8 @@ public class ArticleTest {
         Intent intent = shadowOf(article).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
 
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        GalleryActivity gallery = controller.get();
         ViewPager pager = gallery.findViewById(R.id.gallery_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         EMVideoView video = gallery.findViewById(R.id.video_player);
@@ -209,6 +227,15 @@ public class ArticleTest {
         Backend.idleUntil(() -> findText(pager, "Caption of https://img.example/a") != null);
         assertTrue(Backend.logged("Tracker", "label=https://img.example/a/auto_medium.jpg"));
         assertTrue(Backend.logged("Tracker", "action=gallery next click"));
+
+        // Rotated, the pages the framework brings back still show their items.
+        controller.recreate();
+        ViewPager restored = controller.get().findViewById(R.id.gallery_viewpager);
+        Backend.idleUntil(() -> findText(restored, "Caption of https://img.example/a") != null);
+
+        GalleryActivity unknown = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("article_id", 99)).setup().get();
+        assertEquals(0, ((ViewPager) unknown.findViewById(R.id.gallery_viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +70,11 @@ public final class Backend {
                 Settings.Secure.ANDROID_ID, "test-device");
     }
 
-    public static void answer(String request, Object body) {
-        answers.put(request, new MockResponse().setBody(new Gson().toJson(body)));
+    /** The answer is returned, so a test can hold it back with setHeadersDelay. */
+    public static MockResponse answer(String request, Object body) {
+        MockResponse answer = new MockResponse().setBody(new Gson().toJson(body));
+        answers.put(request, answer);
+        return answer;
     }
 
     public static void failWith(String request, int code) {
@@ -136,6 +143,16 @@ public final class Backend {
         }
         article.put("featured_video", video);
         return article;
+    }
+
+    /** The headline font of an external row, after the icon, must reach the end of the text. */
+    public static void assertTheFontCoversTheHeadline(TextView title) {
+        Spanned text = (Spanned) title.getText();
+        int end = 0;
+        for (CustomTypefaceSpan span : text.getSpans(0, text.length(), CustomTypefaceSpan.class)) {
+            end = Math.max(end, text.getSpanEnd(span));
+        }
+        assertEquals(text.length(), end);
     }
 
     public static Map<String, Object> image(String url) {

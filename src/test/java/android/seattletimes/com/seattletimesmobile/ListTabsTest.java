@@ -1,6 +1,7 @@
 package android.seattletimes.com.seattletimesmobile;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.seattletimes.com.seattletimesmobile.activities.ArticleActivity;
 import android.seattletimes.com.seattletimesmobile.activities.MainTabbedActivity;
 import android.seattletimes.com.seattletimesmobile.activities.WebViewActivity;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h3000dp")
 public class ListTabsTest {
 
+    private ActivityController<MainTabbedActivity> main;
     private MainTabbedActivity activity;
 
     @Before
@@ -73,14 +77,33 @@ public class ListTabsTest {
         return top;
     }
 
-    private RecyclerView list(int tab) {
+    private BaseArticleListFragment tab(int tab) {
         ViewPager pager = activity.findViewById(R.id.tabanim_viewpager);
-        BaseArticleListFragment fragment = (BaseArticleListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-        return fragment.getView().findViewById(R.id.list);
+        return (BaseArticleListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+    }
+
+    private RecyclerView list(int tab) {
+        return tab(tab).getView().findViewById(R.id.list);
+    }
+
+    /** How many ad views the ad row holds; a rebound row must not keep the old one. */
+    static int adsIn(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ad_view)).getChildCount();
     }
 
     private void startMain() {
-        activity = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainTabbedActivity.class).setup();
+        activity = main.get();
+    }
+
+    /** Back in the app, the tab loads again and binds its ad row anew. */
+    private void assertAResumeBindsTheAdRowWithOnlyItsNewAd(int tab) {
+        ViewGroup ads = row(list(tab), 6).findViewById(R.id.ad_view);
+        View before = ads.getChildAt(0);
+        main.pause().resume();
+        Backend.idleUntil(() -> ads.getChildAt(ads.getChildCount() - 1) != before);
+        assertEquals(1, ads.getChildCount());
     }
 
     private View row(RecyclerView list, int position) {
@@ -104,6 +127,7 @@ public class ListTabsTest {
         assertEquals("Sponsored by Acme", ((TextView) row(list, 2).findViewById(R.id.sponsored)).getText().toString());
         assertEquals("Explore", ((TextView) row(list, 3).findViewById(R.id.sponsored)).getText().toString());
         assertEquals('\ue60f', title(row(list, 4)).charAt(0));
+        Backend.assertTheFontCoversTheHeadline(row(list, 4).findViewById(R.id.title));
         AdManagerAdView ad = (AdManagerAdView) ((ViewGroup) row(list, 6).findViewById(R.id.ad_view)).getChildAt(0);
         assertEquals("/0000/newsreader/android/top-stories", ad.getAdUnitId());
         assertEquals("body1a,elite,premium", ad.getAdRequest().getCustomTargeting().getString("pos"));
@@ -113,26 +137,32 @@ public class ListTabsTest {
         assertTrue(Backend.logged("Tracker", "screen=top_stories"));
 
         Backend.requests();
-        ((BaseArticleListFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.tabanim_viewpager)).getAdapter()).getItem(0)).onRefresh();
+        tab(0).onRefresh();
         Backend.idleUntil(() -> list(0).getAdapter().getItemCount() == 9);
         assertEquals(Arrays.asList("GET /v3/top"), Backend.requests());
+        assertAResumeBindsTheAdRowWithOnlyItsNewAd(0);
     }
 
     @Test
     @Config(qualifiers = "w411dp-h600dp")
     public void latestLoadsTheNextPageAtTheEndAndDropsRepeats() {
-        Backend.answer("GET /v3/latest/1", articles(100, 10));
+        List<Map<String, Object>> page1 = articles(100, 10);
+        page1.get(2).put("is_external", true);
+        Backend.answer("GET /v3/latest/1", page1);
         List<Map<String, Object>> page2 = articles(110, 3);
         page2.add(Backend.article(105, "Story 105 again"));
         Backend.answer("GET /v3/latest/2", page2);
         startMain();
         Backend.idleUntil(() -> list(1).getAdapter().getItemCount() == 11);
         assertTrue(Backend.logged("Tracker", "screen=latest/1"));
+        Backend.assertTheFontCoversTheHeadline(row(list(1), 2).findViewById(R.id.title));
 
         list(1).scrollBy(0, 10000);
         Backend.idleUntil(() -> list(1).getAdapter().getItemCount() == 15);
         assertTrue(Backend.requests().contains("GET /v3/latest/2"));
         assertTrue(Backend.logged("Tracker", "screen=latest/2"));
+        list(1).scrollBy(0, -10000);
+        assertEquals(1, adsIn(list(1), 6));
     }
 
     @Test
@@ -147,12 +177,13 @@ public class ListTabsTest {
 
     @Test
     public void trendingTabShowsTheTrendingList() {
-        Backend.answer("GET /v3/trending", articles(300, 3));
+        Backend.answer("GET /v3/trending", articles(300, 7));
         startMain();
         ((TabLayout) activity.findViewById(R.id.tabanim_tabs)).getTabAt(3).select();
-        Backend.idleUntil(() -> list(3).getChildCount() == 3);
+        Backend.idleUntil(() -> list(3).getChildCount() == 8);
         assertEquals("Story 302", title(row(list(3), 2)));
         assertTrue(Backend.logged("Tracker", "screen=trending"));
+        assertAResumeBindsTheAdRowWithOnlyItsNewAd(3);
     }
 
     @Test
@@ -183,19 +214,22 @@ public class ListTabsTest {
     }
 
     @Test
-    public void everyListPutsAnAdInEverySixthRowPastSixArticles() {
-        for (int count : new int[] {6, 7, 13}) {
+    public void everyListPutsAnAdInEverySixthRowPastSixArticlesAndShowsEveryArticle() {
+        for (int count : new int[] {6, 7, 13, 17}) {
             ArrayList<Article> list = new ArrayList<>();
             for (Map<String, Object> article : articles(1, count)) {
                 list.add(Backend.parse(article));
             }
-            int rows = count > 6 ? count + count / 6 : count;
             List<RecyclerView.Adapter<?>> adapters = Arrays.asList(new TopStoriesAdapter(null, list),
                     new ArticleAdapter2(null, list), new ArticleAdapter3(null, list),
                     new SectionArticleAdapter(null, list, "sports", null));
             int[] adTypes = {4, 2, 4, 2};
             for (int i = 0; i < adapters.size(); i++) {
-                assertEquals(rows, adapters.get(i).getItemCount());
+                int rows = adapters.get(i).getItemCount(), ads = 0;
+                for (int row = 0; row < rows; row++) {
+                    ads += adapters.get(i).getItemViewType(row) == adTypes[i] ? 1 : 0;
+                }
+                assertEquals(count, rows - ads);
                 if (count > 6) {
                     assertEquals(adTypes[i], adapters.get(i).getItemViewType(6));
                     assertTrue(adapters.get(i).getItemViewType(rows - 1) != adTypes[i]);

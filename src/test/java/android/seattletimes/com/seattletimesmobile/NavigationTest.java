@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -106,7 +108,9 @@ public class NavigationTest {
     @Test
     @Config(qualifiers = "w411dp-h600dp")
     public void sectionListPagesItsSectionWithItsAdUnitAndAnalytics() {
-        Backend.answer("GET /v3/section/sports%2Fbaseball/1", ListTabsTest.articles(1, 7));
+        List<Map<String, Object>> page1 = ListTabsTest.articles(1, 7);
+        page1.get(1).put("is_external", true);
+        Backend.answer("GET /v3/section/sports%2Fbaseball/1", page1);
         Backend.answer("GET /v3/section/sports%2Fbaseball/2", ListTabsTest.articles(8, 2));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
                 .putExtra("section_title", "Baseball").putExtra("section_slug", "sports")
@@ -116,12 +120,15 @@ public class NavigationTest {
         Backend.idleUntil(() -> list.getChildCount() > 0);
         assertEquals("Baseball", activity.getSupportActionBar().getTitle());
         assertTrue(Backend.logged("Tracker", "screen=sports/sports/baseball/1"));
+        Backend.assertTheFontCoversTheHeadline(list.getChildAt(1).findViewById(R.id.title));
 
         list.scrollBy(0, 10000);
         AdManagerAdView ad = (AdManagerAdView) ((ViewGroup) list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ad_view)).getChildAt(0);
         assertEquals("/0000/newsreader/android/sports/sports/baseball", ad.getAdUnitId());
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(Backend.logged("Tracker", "screen=sports/sports/baseball/2"));
+        list.scrollBy(0, -10000);
+        assertEquals(1, ListTabsTest.adsIn(list, 6));
     }
 
     private static ReadingListActivity openReadingList() {
@@ -136,11 +143,20 @@ public class NavigationTest {
         Backend.answer("GET /v3/saved", saved);
         Backend.answer("DELETE /v3/saved/1", new Object());
         PreferenceUtils.putStringSet("reading_list", new HashSet<>(Arrays.asList("1", "2")));
-        ReadingListActivity activity = openReadingList();
+        ActivityController<ReadingListActivity> screen = Robolectric.buildActivity(ReadingListActivity.class).setup();
+        ReadingListActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.reading_list_list);
         Backend.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Story 1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        Backend.assertTheFontCoversTheHeadline(list.getChildAt(1).findViewById(R.id.title));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
+
+        // Back on the screen, the old rows leave until the reload answers.
+        Backend.answer("GET /v3/saved", saved).setHeadersDelay(2, TimeUnit.SECONDS);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+        Backend.idleUntil(() -> list.getChildCount() == 2);
 
         Backend.tap(list, 0);
         Intent article = nextStarted(activity);

@@ -12,6 +12,7 @@ import android.seattletimes.com.seattletimesmobile.activities.MainTabbedActivity
 import android.seattletimes.com.seattletimesmobile.activities.PushedArticleActivity;
 import android.seattletimes.com.seattletimesmobile.activities.WebViewActivity;
 import android.seattletimes.com.seattletimesmobile.articlestore.ArticleStore;
+import android.seattletimes.com.seattletimesmobile.fragments.ArticleFragment;
 import android.seattletimes.com.seattletimesmobile.services.BreakingNewsService;
 import android.seattletimes.com.seattletimesmobile.util.BreakingNewsNotifier;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +94,12 @@ public class PushTest {
         Backend.idleUntil(() -> store.articleExists(42));
         assertEquals("Pushed story", store.getArticleById(42).getTitle());
         assertEquals(Arrays.asList("GET /v3/article/42"), Backend.requests());
+
+        Backend.failWith("GET /v3/article/43", 500);
+        push("type", "article", "article_id", "43");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Backend.idleUntil(() -> Backend.logged("ArticleSyncService", "500"));
+        assertFalse(store.articleExists(43));
     }
 
     @Test
@@ -122,10 +130,16 @@ public class PushTest {
         assertEquals(PushedArticleActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        PushedArticleActivity activity = Robolectric.buildActivity(PushedArticleActivity.class, intent).setup().get();
+        ActivityController<PushedArticleActivity> controller = Robolectric.buildActivity(PushedArticleActivity.class, intent).setup();
+        PushedArticleActivity activity = controller.get();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.article_viewpager)).getAdapter().getCount());
         Backend.idleUntil(() -> Backend.requests().contains("GET /v3/read/42"));
         assertTrue(Backend.logged("Tracker", "screen=/v3/article/42/html"));
+
+        // Rotated, the page the framework brings back loads the same article.
+        activity = controller.recreate().get();
+        ArticleFragment page = (ArticleFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("https://mobileapi.news.example/v3/article/42/html", shadowOf(page.webView).getLastLoadedUrl());
 
         activity.onBackPressed();
         assertEquals(MainTabbedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -143,11 +157,14 @@ public class PushTest {
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(123, article.getIntExtra("article_id", 0));
 
-        ArticleActivity opened = Robolectric.buildActivity(ArticleActivity.class, article).setup().get();
+        ActivityController<ArticleActivity> opened = Robolectric.buildActivity(ArticleActivity.class, article).setup();
         assertTrue(Backend.logged("Tracker", "screen=/v3/article/123/html"));
         Backend.idleUntil(() -> true);
-        ((Toolbar) opened.findViewById(R.id.article_toolbar)).getMenu().performIdentifierAction(R.id.action_reading_list, 0);
+        ((Toolbar) opened.get().findViewById(R.id.article_toolbar)).getMenu().performIdentifierAction(R.id.action_reading_list, 0);
         Backend.idleUntil(() -> Backend.requests().contains("POST /v3/saved/123"));
+        // Rotated, the article hands over to the main screen as any restored article does.
+        opened.recreate();
+        assertEquals(MainTabbedActivity.class.getName(), shadowOf(opened.get()).getNextStartedActivity().getComponent().getClassName());
 
         MainTabbedActivity web = Robolectric.buildActivity(MainTabbedActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.newsdesk.example/local/story/456?source=related&type=single"))).setup().get();
@@ -158,6 +175,9 @@ public class PushTest {
         MainTabbedActivity section = Robolectric.buildActivity(MainTabbedActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.newsdesk.example/local/456"))).setup().get();
         assertFalse(section.isFinishing());
+        MainTabbedActivity word = Robolectric.buildActivity(MainTabbedActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("st://x/latest"))).setup().get();
+        assertFalse(word.isFinishing());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ArticleActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e(logTag, t.getMessage());
+                Log.e(logTag, t.toString());
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ArticleActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e(logTag, t.getMessage());
+                Log.e(logTag, t.toString());
             }
         });
     }
@@ -242,14 +242,13 @@ public class ArticleActivity extends AppCompatActivity {
         }
 
         // Opened from a push notification or deeplink: show only that article
-        if (intent != null && savedInstanceState == null
-                && (this.fromPushNotification || this.fromDeeplink)) {
+        if (intent != null && (this.fromPushNotification || this.fromDeeplink)) {
 
             // Grab the article ID and add it to the ID list
             int articleId = intent.getIntExtra("article_id", 0);
-            // Push or deeplink on a fresh launch: the pager holds just this one id, which is 0 if
-            // the extra is missing, and the first page acts on it. On recreation the else branch
-            // reads the list from the extras.
+            // Push or deeplink, on a fresh launch or a recreation: the pager holds just this one id,
+            // which is 0 if the extra is missing, and the first page acts on it. Those intents
+            // carry no id list for the else branch.
             currentArticleId = articleId;
             passedArticles.add(articleId);
 

@@ -102,7 +102,8 @@ public class GalleryActivity extends AppCompatActivity {
         // Fetch the article from the store
         article = articleStore.getArticleById(articleId);
 
-        // If the id is not in the store, items stays empty.
+        // If the id is not in the store, the store hands back a blank article: items stays empty
+        // and the share URL tracked below is null.
         if (article != null) {
             populateItems(article);
         }

@@ -77,6 +77,9 @@ public class MainTabbedActivity extends AppCompatActivity {
      * handlers look entries up by group position, so both must come from the same parse.
      */
     private JSONArray navigationData;
+    private final SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
+        onPreferenceChanged(prefs, key);
+    };
 
     /**
      * Rebuilds the name list, the child map and the adapter from scratch on each call, so repeated
@@ -400,6 +403,13 @@ public class MainTabbedActivity extends AppCompatActivity {
                         articleId = pathParts.get(2);
                     }
 
+                    // An ID that does not parse as an int opens no article; the main screen shows.
+                    try {
+                        Integer.parseInt(articleId);
+                    } catch (NumberFormatException e) {
+                        articleId = "";
+                    }
+
                     if (org.apache.commons.lang3.StringUtils.isNotEmpty(articleId)) {
                         String source = data.getQueryParameter("source");
                         // Related-link analytics fire only when source is "related" and a type is
@@ -483,10 +493,8 @@ public class MainTabbedActivity extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.settings, menu);
         }
 
-        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
-            onPreferenceChanged(prefs, key);
-        };
-
+        // The listener is a field because SharedPreferences holds listeners weakly; registering
+        // it again on a later menu build changes nothing.
         PreferenceManager.getDefaultSharedPreferences(StApplication.getContext()).registerOnSharedPreferenceChangeListener(listener);
         return true;
     }

@@ -101,6 +101,7 @@ public class ReadingListActivity extends AppCompatActivity {
     protected void loadArticles() {
         this.articles.clear();
         this.articleIds.clear();
+        this.articleAdapter.notifyDataSetChanged();
 
         showProgress();
         ReadingListService.provider
@@ -111,7 +112,7 @@ public class ReadingListActivity extends AppCompatActivity {
                    public void onFailure(Call<List<Article>> call, Throwable t) {
                        // Hides the spinner on both outcomes before reporting.
                        ReadingListActivity.this.showList();
-                       Log.e(ReadingListActivity.this.tag, t.getMessage());
+                       Log.e(ReadingListActivity.this.tag, t.toString());
                        Toast.makeText(ReadingListActivity.this, ReadingListActivity.this.getResources().getString(R.string.error_section_list_http), Toast.LENGTH_SHORT).show();
                        ReadingListActivity.this.updateEmptyState();
                    }

@@ -73,6 +73,8 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
       // Position 6 gives 1 and position 12 gives 2, so the first ad is requested with index 0.
       int occurance = i / 6;
       AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      // A recycled ad row still holds the ad of its last bind.
+      ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);
       mAdView.loadAd(adRequest);
 
@@ -97,7 +99,7 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
 
         Spannable s = new SpannableStringBuilder(headline);
         s.setSpan(new CustomTypefaceSpan("", icomoon), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        s.setSpan(new CustomTypefaceSpan("", font), 1, a.getHeadline().length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("", font), 1, headline.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         viewHolder.titleView.setText(s);
       } else if (a.isLive()) {
         viewHolder.titleView.setText(LiveLabelKt.buildLiveLabel(a.getHeadline()));
@@ -165,13 +167,14 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
 
   @Override
   public int getItemCount() {
-    // Lists of six articles or fewer get no ads. Longer lists get one extra row per six articles:
-    // 13 articles give 13 + 2 = 15 rows, with ads at positions 6 and 12.
+    // Lists of six articles or fewer get no ads. Longer lists get an ad after the first six
+    // articles and after every five more that follow: 13 articles give 13 + 2 = 15 rows, with ads
+    // at positions 6 and 12, and 17 give 20, the last article below the ad at 18.
     int n = articles.size();
 
     // No articles, no inline ads
     if (n > 0 && n > 6) {
-      return n + n / 6;
+      return n + (n - 2) / 5;
     } else {
       return n;
     }

@@ -75,6 +75,8 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
 
             // Zero-based ad ordinal: position 6 gives 0, position 12 gives 1.
             AdManagerAdRequest adRequest = AdHelper.Companion.createTargetedAdRequest(position/NTH_AD - 1);
+            // A recycled ad row still holds the ad of its last bind.
+            ((RelativeLayout) holder.adContainer).removeAllViews();
             ((RelativeLayout) holder.adContainer).addView(adView);
             adView.loadAd(adRequest);
             // Stopped as soon as loadAd returns, so the trace covers setup and the request call,
@@ -233,9 +235,10 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
     public int getItemCount() {
         int articleCount = this.articles.size();
         int adCount = 0;
-        // Ads are added only past NTH_AD articles: 6 articles give 6 rows, 7 give 8, 13 give 15.
+        // Ads are added only past NTH_AD articles, then one after every NTH_AD - 1 more that
+        // follow: 6 articles give 6 rows, 7 give 8, 13 give 15, 17 give 20.
         if (articleCount > 0 && articleCount > NTH_AD) {
-            adCount = articleCount/NTH_AD;
+            adCount = (articleCount - 2)/(NTH_AD - 1);
         }
         return articleCount + adCount;
     }

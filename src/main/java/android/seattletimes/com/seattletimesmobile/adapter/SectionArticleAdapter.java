@@ -81,6 +81,8 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
       // Position 6 gives 1 and position 12 gives 2, so the first ad is requested with index 0.
       int occurance = i / 6;
       AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      // A recycled ad row still holds the ad of its last bind.
+      ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);
       mAdView.loadAd(adRequest);
 
@@ -102,7 +104,7 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
 
         Spannable s = new SpannableStringBuilder(headline);
         s.setSpan(new CustomTypefaceSpan("", icomoon), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        s.setSpan(new CustomTypefaceSpan("", font), 1, a.getHeadline().length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("", font), 1, headline.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         viewHolder.titleView.setText(s);
       } else if (a.isLive()) {
         viewHolder.titleView.setText(LiveLabelKt.buildLiveLabel(a.getHeadline()));
@@ -173,7 +175,7 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
 
     // No articles, no inline ads
     if (n > 0 && n > 6) {
-      return n + n / 6;
+      return n + (n - 2) / 5;
     } else {
       return n;
     }

@@ -60,7 +60,7 @@ public class TitleOnlyAdapter extends RecyclerView.Adapter<TitleOnlyAdapter.Titl
 
       Spannable s = new SpannableStringBuilder(headline);
       s.setSpan(new CustomTypefaceSpan("", icomoon), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-      s.setSpan(new CustomTypefaceSpan("", font), 1, a.getHeadline().length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+      s.setSpan(new CustomTypefaceSpan("", font), 1, headline.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       viewHolder.titleView.setText(s);
     } else if (a.isLive()) {
       viewHolder.titleView.setText(LiveLabelKt.buildLiveLabel(a.getHeadline()));

@@ -80,6 +80,8 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
       int occurance = i / 6;
       // Position 6 gives 1, so the first ad is requested with index 0.
       AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      // A recycled ad row still holds the ad of its last bind.
+      ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);
       mAdView.loadAd(adRequest);
 
@@ -104,7 +106,7 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
         Typeface icomoon = Typeface.createFromAsset(activity.getAssets(), "fonts/icomoon.ttf");
         Spannable s = new SpannableStringBuilder(headline);
         s.setSpan(new CustomTypefaceSpan("", icomoon), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        s.setSpan(new CustomTypefaceSpan("", font), 1, a.getHeadline().length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("", font), 1, headline.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         viewHolder.titleView.setText(s);
       } else if (a.isLive()) {
         viewHolder.titleView.setText(LiveLabelKt.buildLiveLabel(a.getHeadline()));
@@ -185,7 +187,7 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
 
     // No articles, no inline ads
     if (n > 0 && n > 6) {
-      return n + n / 6;
+      return n + (n - 2) / 5;
     } else {
       return n;
     }

@@ -107,7 +107,7 @@ object GoogleAnalyticsTracker {
   }
 
   @JvmStatic
-  fun trackEvent(category: String, action: String, label: String, value: Int) {
+  fun trackEvent(category: String, action: String, label: String?, value: Int) {
     try {
       Log.d(
         "GATracker",

@@ -352,10 +352,13 @@ public class ArticleFragment extends Fragment {
     public static ArticleFragment
     newInstance(int articleId) {
 
-        // The id is held in a field, not in arguments. After recreation it comes back only through
-        // the key written in onSaveInstanceState and read in onActivityCreated.
+        // The id is held in a field and in the arguments, which the framework hands back to a
+        // recreated fragment before onAttach reads them.
         ArticleFragment articleFragment = new ArticleFragment();
         articleFragment.setArticleId(articleId);
+        Bundle arguments = new Bundle();
+        arguments.putInt(articleFragment.articleIdKey, articleId);
+        articleFragment.setArguments(arguments);
         return articleFragment;
     }
 
@@ -534,6 +537,7 @@ public class ArticleFragment extends Fragment {
 
         // Loads the article before onCreateView, since getLayoutType and the hero image depend on
         // it.
+        articleId = getArguments().getInt(articleIdKey);
         article = new ArticleStore(getContext()).getArticleById(articleId);
     }
 

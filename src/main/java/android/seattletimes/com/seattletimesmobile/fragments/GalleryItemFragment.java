@@ -31,6 +31,10 @@ public class GalleryItemFragment extends Fragment {
 
         GalleryItemFragment galleryItem = new GalleryItemFragment();
         galleryItem.setItem(item);
+        // Kept in the arguments too, which the framework hands back to a recreated fragment.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("item", item);
+        galleryItem.setArguments(arguments);
 
         return galleryItem;
     }
@@ -42,6 +46,8 @@ public class GalleryItemFragment extends Fragment {
 
         View view;
         TextView caption;
+        // A fragment the framework recreates gets its item back only from the arguments.
+        item = (MediaItem) getArguments().getSerializable("item");
 
 
         // The video layout is used only for type 1 items whose source is longer than one

@@ -66,7 +66,10 @@ public class SectionFragment extends BaseArticleListFragment
             public void onFailure(Call<List<Article>> call, Throwable t)
             {
                 hideLoadingIndicator();
-                Log.e(logTag, t.getMessage());
+                // The failed page is asked for again on the next scroll to the end.
+                if (page > 1)
+                    page--;
+                Log.e(logTag, t.toString());
                 // The callback can arrive after the fragment is detached, when getContext() is
                 // null. The toast is then skipped.
                 if (getContext() != null)
@@ -96,6 +99,8 @@ public class SectionFragment extends BaseArticleListFragment
                 }
                 else
                 {
+                    if (page > 1)
+                        page--;
                     if (getContext() != null)
                         Toast.makeText(getContext(), getActivity().getResources().getString(R.string.error_section_list_http), Toast.LENGTH_SHORT).show();
                 }

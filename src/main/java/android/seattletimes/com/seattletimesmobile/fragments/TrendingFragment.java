@@ -48,7 +48,7 @@ public class TrendingFragment extends BaseArticleListFragment
             public void onFailure(Call<List<Article>> call, Throwable t)
             {
                 hideLoadingIndicator();
-                Log.e(logTag, t.getMessage());
+                Log.e(logTag, t.toString());
                 // The callback can arrive after the fragment is detached, when getContext() is
                 // null. The toast is then skipped.
                 if (getContext() != null)

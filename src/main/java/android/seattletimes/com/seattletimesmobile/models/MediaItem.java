@@ -1,6 +1,6 @@
 package android.seattletimes.com.seattletimesmobile.models;
 
-public class MediaItem {
+public class MediaItem implements java.io.Serializable {
 
     /**
      * These are the allowed values of type.

@@ -17,10 +17,14 @@ internal class ArticleSyncCallback : Callback<Article> {
         val articleStore = ArticleStore(StApplication.getContext())
         val articles = ArrayList<Article>()
 
+        // Non-2xx responses also arrive here, with a null body(); they are logged and nothing is
+        // saved.
         val article = response?.body()
-
-        // Non-2xx responses also arrive here, with a null body(), and then !! throws.
-        articles.add(article!!)
+        if (article == null) {
+            Log.e("ArticleSyncService", "No article in the response: " + response?.code())
+            return
+        }
+        articles.add(article)
 
         articleStore.saveArticles(articles)
     }

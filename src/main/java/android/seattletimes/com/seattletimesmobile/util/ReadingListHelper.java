@@ -26,7 +26,7 @@ public class ReadingListHelper {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call,
                                           Throwable t) {
-                        Log.e("ReadingListHelper", t.getMessage());
+                        Log.e("ReadingListHelper", t.toString());
                     }
                 });
 
@@ -68,7 +68,7 @@ public class ReadingListHelper {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call,
                                           Throwable t) {
-                        Log.e("ReadingListHelper", t.getMessage());
+                        Log.e("ReadingListHelper", t.toString());
                     }
                 });
 
@@ -80,8 +80,13 @@ public class ReadingListHelper {
         PreferenceUtils.putStringSet("reading_list", list);
     }
 
+    /**
+     * A copy of the stored set, or null: the set the preferences hold must not be changed in
+     * place, or writing it back counts as no change and never reaches the disk.
+     */
     public static Set<String> getReadingList() {
-        return PreferenceUtils.getStringSet2("reading_list");
+        Set<String> list = PreferenceUtils.getStringSet2("reading_list");
+        return list != null ? new HashSet<>(list) : null;
     }
 
 }
