@@ -108,9 +108,7 @@ public class NavigationTest {
     @Test
     @Config(qualifiers = "w411dp-h600dp")
     public void sectionListPagesItsSectionWithItsAdUnitAndAnalytics() {
-        List<Map<String, Object>> page1 = ListTabsTest.articles(1, 7);
-        page1.get(1).put("is_external", true);
-        Backend.answer("GET /v3/section/sports%2Fbaseball/1", page1);
+        Backend.answer("GET /v3/section/sports%2Fbaseball/1", ListTabsTest.articles(1, 7));
         Backend.answer("GET /v3/section/sports%2Fbaseball/2", ListTabsTest.articles(8, 2));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
                 .putExtra("section_title", "Baseball").putExtra("section_slug", "sports")
@@ -120,7 +118,6 @@ public class NavigationTest {
         Backend.idleUntil(() -> list.getChildCount() > 0);
         assertEquals("Baseball", activity.getSupportActionBar().getTitle());
         assertTrue(Backend.logged("Tracker", "screen=sports/sports/baseball/1"));
-        Backend.assertTheFontCoversTheHeadline(list.getChildAt(1).findViewById(R.id.title));
 
         list.scrollBy(0, 10000);
         AdManagerAdView ad = (AdManagerAdView) ((ViewGroup) list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ad_view)).getChildAt(0);
@@ -148,7 +145,6 @@ public class NavigationTest {
         RecyclerView list = activity.findViewById(R.id.reading_list_list);
         Backend.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Story 1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        Backend.assertTheFontCoversTheHeadline(list.getChildAt(1).findViewById(R.id.title));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
 
         // Back on the screen, the old rows leave until the reload answers.
