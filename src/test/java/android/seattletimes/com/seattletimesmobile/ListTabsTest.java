@@ -89,7 +89,7 @@ public class ListTabsTest {
     /** How many ad views the ad row holds; a rebound row must not keep the old one. */
     static int adsIn(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ad_view)).getChildCount();
+        return ((ViewGroup) row(list, position).findViewById(R.id.ad_view)).getChildCount();
     }
 
     private void startMain() {
@@ -106,7 +106,7 @@ public class ListTabsTest {
         assertEquals(1, ads.getChildCount());
     }
 
-    private View row(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
