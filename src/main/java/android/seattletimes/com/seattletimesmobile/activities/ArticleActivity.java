@@ -111,7 +111,7 @@ public class ArticleActivity extends AppCompatActivity {
             SnackbarHelper.Companion.showArticleRemovedSnackbar(viewPager);
         } else {
             ReadingListHelper.addToReadingList(articleId);
-            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName2(), "save", Integer.valueOf(articleId).toString());
+            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName(), "save", Integer.valueOf(articleId).toString());
             SnackbarHelper.Companion.showArticleSavedSnackbar(viewPager);
         }
         // Runs after either branch so the icon matches the stored reading-list state.

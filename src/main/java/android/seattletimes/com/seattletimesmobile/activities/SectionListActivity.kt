@@ -55,9 +55,9 @@ class SectionListActivity : AppCompatActivity() {
         val subsection_slug = intent.extras!!.getString("subsection_slug")
         val section_api_slug = intent.extras!!.getString("section_api_slug")
 
-        Log.i("SectionListActivity2", "Section Slug=$section_slug")
-        Log.i("SectionListActivity2", "Subsection Slug=$subsection_slug")
-        Log.i("SectionListActivity2", "API Path=$section_api_slug")
+        Log.i("SectionListActivity", "Section Slug=$section_slug")
+        Log.i("SectionListActivity", "Subsection Slug=$subsection_slug")
+        Log.i("SectionListActivity", "API Path=$section_api_slug")
 
         val fragmentManager = supportFragmentManager
         val sectionFragment = SectionFragment.newInstance(section_slug, subsection_slug, section_api_slug)

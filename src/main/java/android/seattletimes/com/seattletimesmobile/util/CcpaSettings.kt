@@ -53,7 +53,7 @@ class CcpaSettings {
          * Passes true here, where isEnabled passes false for its own key.
          */
         fun isAllowed(): Boolean {
-            return PreferenceUtils.getBoolean2(getAllowedKey(), true)
+            return PreferenceUtils.getBoolean(getAllowedKey(), true)
         }
 
         /**
@@ -64,7 +64,7 @@ class CcpaSettings {
         }
 
         fun isEnabled(): Boolean {
-            return PreferenceUtils.getBoolean2(getEnabledKey(), false)
+            return PreferenceUtils.getBoolean(getEnabledKey(), false)
         }
 
         /**

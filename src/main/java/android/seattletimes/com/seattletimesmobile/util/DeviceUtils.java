@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public class DeviceUtils {
 
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = "DeviceUtils";
 
     /**
      * Returns "" if the package lookup fails; the failure is only logged.
@@ -46,9 +46,9 @@ public class DeviceUtils {
      */
     public static double getDeviceSample() {
         double deviceSample;
-        if (PreferenceUtils.contains2("device_sample")) {
-            // The default 0 is never used here, because contains2 was checked first.
-            deviceSample = Double.longBitsToDouble(PreferenceUtils.getLong2("device_sample", 0));
+        if (PreferenceUtils.contains("device_sample")) {
+            // The default 0 is never used here, because contains was checked first.
+            deviceSample = Double.longBitsToDouble(PreferenceUtils.getLong("device_sample", 0));
         } else {
             deviceSample = new Random().nextDouble();
             PreferenceUtils.putLong("device_sample", Double.doubleToLongBits(deviceSample));
@@ -69,7 +69,7 @@ public class DeviceUtils {
         return context.getResources().getConfiguration().orientation;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return StApplication.getContext().getPackageName();
     }
 

@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class PreferenceUtils {
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return PreferenceManager.getDefaultSharedPreferences(StApplication.getContext())
                 .contains(key);
     }
@@ -19,12 +19,12 @@ public class PreferenceUtils {
     /**
      * Returns defValue when the key is absent.
      */
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(StApplication.getContext())
                 .getBoolean(key, defValue);
     }
 
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(StApplication.getContext())
                 .getLong(key, defaultValue);
     }
@@ -32,7 +32,7 @@ public class PreferenceUtils {
     /**
      * Returns null, not an empty set, when the key was never written.
      */
-    public static Set<String> getStringSet2(String key) {
+    public static Set<String> getStringSet(String key) {
         return PreferenceManager.getDefaultSharedPreferences(StApplication.getContext())
                 .getStringSet(key, null);
     }

@@ -85,7 +85,7 @@ public class ReadingListHelper {
      * place, or writing it back counts as no change and never reaches the disk.
      */
     public static Set<String> getReadingList() {
-        Set<String> list = PreferenceUtils.getStringSet2("reading_list");
+        Set<String> list = PreferenceUtils.getStringSet("reading_list");
         return list != null ? new HashSet<>(list) : null;
     }
 
