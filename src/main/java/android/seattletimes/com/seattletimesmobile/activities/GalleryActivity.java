@@ -46,7 +46,7 @@ public class GalleryActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(v.getUrl())) {
                 // A video with an empty URL is left out of the gallery.
                 MediaItem videoItem = new MediaItem(
-                        1, // video
+                        MediaItem.VIDEO,
                         v.getThumbnailUrl(),
                         v.getUrl(),
                         v.getDescription());
@@ -61,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity {
             CaptionedImage c = i.toCaptionedImage("auto_medium");
             if (!TextUtils.isEmpty(c.getUrl())) {
                 MediaItem mediaItem = new MediaItem(
-                        0, // image
+                        MediaItem.IMAGE,
                         c.getUrl(),
                         c.getUrl(),
                         c.getCaption()

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -506,7 +507,7 @@ public class MainTabbedActivity extends AppCompatActivity {
         // here.
         if(CcpaSettings.Companion.isEnabled()) {
             if (itemId == android.R.id.home) {
-                this.drawerLayout.openDrawer(8388611);
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             } else if (itemId == R.id.action_privacy) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news-site.example/notices/privacy.html"));
@@ -519,7 +520,7 @@ public class MainTabbedActivity extends AppCompatActivity {
             }
         } else {
             if (itemId == android.R.id.home) {
-                this.drawerLayout.openDrawer(8388611);
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package android.seattletimes.com.seattletimesmobile.adapter;
 
 import android.graphics.Typeface;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.models.Image;
 import android.seattletimes.com.seattletimesmobile.util.AdHelper;
 import android.seattletimes.com.seattletimesmobile.util.LiveLabelKt;
 import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
@@ -119,8 +120,8 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
 
           if (viewType == 0) {
             // Layout params are in pixels, so this size does not scale with screen density.
-            viewHolder.thumbnail.getLayoutParams().width = 300;
-            viewHolder.thumbnail.getLayoutParams().height = 192;
+            viewHolder.thumbnail.getLayoutParams().width = Image.SIZE_TEASER_WIDTH;
+            viewHolder.thumbnail.getLayoutParams().height = Image.SIZE_TEASER_HEIGHT;
           }
 
         } catch (NullPointerException npe) {

@@ -2,6 +2,7 @@ package android.seattletimes.com.seattletimesmobile.adapter;
 
 import android.graphics.Typeface;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.models.Image;
 import android.seattletimes.com.seattletimesmobile.util.AdHelper;
 import android.seattletimes.com.seattletimesmobile.util.LiveLabelKt;
 import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
@@ -138,8 +139,8 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
                  if (TYPE_ID == TYPE_WITHIMAGE) {
                      // Layout params are in pixels; 300 x 192 is a 25:16 ratio for regular image
                      // rows.
-                     holder.thumbnailView.getLayoutParams().width = 300;
-                     holder.thumbnailView.getLayoutParams().height = 192;
+                     holder.thumbnailView.getLayoutParams().width = Image.SIZE_TEASER_WIDTH;
+                     holder.thumbnailView.getLayoutParams().height = Image.SIZE_TEASER_HEIGHT;
                  }
            }catch (NullPointerException e){
                 // A missing teaser image, size or thumbnail view ends up here, and the row keeps

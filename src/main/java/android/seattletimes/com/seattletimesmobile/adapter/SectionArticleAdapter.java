@@ -2,6 +2,7 @@ package android.seattletimes.com.seattletimesmobile.adapter;
 
 import android.graphics.Typeface;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.models.Image;
 import android.seattletimes.com.seattletimesmobile.util.AdHelper;
 import android.seattletimes.com.seattletimesmobile.util.LiveLabelKt;
 import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
@@ -124,8 +125,8 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
 
           if (viewType == 0) {
             // Pixel values, applied only to the with-image layout.
-            viewHolder.thumbnail.getLayoutParams().width = 300;
-            viewHolder.thumbnail.getLayoutParams().height = 192;
+            viewHolder.thumbnail.getLayoutParams().width = Image.SIZE_TEASER_WIDTH;
+            viewHolder.thumbnail.getLayoutParams().height = Image.SIZE_TEASER_HEIGHT;
           }
         } catch (NullPointerException npe) {
           // A missing rendition or thumbnail view lands here. The headline and credit are still

@@ -2,6 +2,7 @@ package android.seattletimes.com.seattletimesmobile.adapter;
 
 import android.graphics.Typeface;
 import android.seattletimes.com.seattletimesmobile.models.Article;
+import android.seattletimes.com.seattletimesmobile.models.Image;
 import android.seattletimes.com.seattletimesmobile.util.AdHelper;
 import android.seattletimes.com.seattletimesmobile.util.LiveLabelKt;
 import android.seattletimes.com.seattletimesmobile.widgets.CustomTypefaceSpan;
@@ -132,8 +133,8 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
           // Only the article-with-image layout gets the fixed 300 by 192 pixel size. The
           // centerpiece keeps its layout size.
           if (viewType == 2) {
-            viewHolder.thumbnail.getLayoutParams().width = 300;
-            viewHolder.thumbnail.getLayoutParams().height = 192;
+            viewHolder.thumbnail.getLayoutParams().width = Image.SIZE_TEASER_WIDTH;
+            viewHolder.thumbnail.getLayoutParams().height = Image.SIZE_TEASER_HEIGHT;
           }
         } catch (NullPointerException npe) {
           Log.w(tag, "Null thumbnail");

@@ -50,9 +50,9 @@ public class GalleryItemFragment extends Fragment {
         item = (MediaItem) getArguments().getSerializable("item");
 
 
-        // The video layout is used only for type 1 items whose source is longer than one
+        // The video layout is used only for video items whose source is longer than one
         // character. Everything else gets the image layout.
-        if (item != null && item.getType() == 1 && item
+        if (item != null && item.getType() == MediaItem.VIDEO && item
                 .getSource() != null && item.getSource().length() > 1) {
             view = inflater
                     .inflate(R.layout.gallery_video, container, false);
