@@ -91,8 +91,7 @@ public class StApplication extends Application {
 
             if (trackerType == TrackerType.APP_TRACKER) {
 
-                Tracker appTracker = analytics.newTracker(R.xml.app_tracker);
-                t = appTracker;
+                t = analytics.newTracker(R.xml.app_tracker);
 
             } else {
                 t = globalTracker;

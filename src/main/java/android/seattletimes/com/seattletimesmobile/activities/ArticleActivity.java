@@ -111,7 +111,7 @@ public class ArticleActivity extends AppCompatActivity {
             SnackbarHelper.Companion.showArticleRemovedSnackbar(viewPager);
         } else {
             ReadingListHelper.addToReadingList(articleId);
-            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName(), "save", Integer.valueOf(articleId).toString());
+            GoogleAnalyticsTracker.trackSocial(DeviceUtils.getPackageName(), "save", articleId);
             SnackbarHelper.Companion.showArticleSavedSnackbar(viewPager);
         }
         // Runs after either branch so the icon matches the stored reading-list state.
@@ -119,15 +119,13 @@ public class ArticleActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        AdHelper.Companion adHelper = AdHelper.Companion;
-
         // No ad request is made while offline.
-        if (!adHelper.isConnected(this)) {
+        if (!AdHelper.Companion.isConnected(this)) {
             return;
         }
 
         // Create and load ad request
-        AdManagerAdRequest adRequest = adHelper.createAdRequest();
+        AdManagerAdRequest adRequest = AdHelper.Companion.createAdRequest();
 
         adView.loadAd(adRequest);
     }
@@ -189,7 +187,7 @@ public class ArticleActivity extends AppCompatActivity {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 Article article = getCurrentArticle();
-                GoogleAnalyticsTracker.trackSocial("(unknown)", "share", Integer.valueOf(article.getId()).toString());
+                GoogleAnalyticsTracker.trackSocial("(unknown)", "share", Integer.toString(article.getId()));
                 recordShare(article.getId());
             }
         }
@@ -255,7 +253,8 @@ public class ArticleActivity extends AppCompatActivity {
             Log.d(logTag, "Pushed article ID=" + articleId);
         } else {
             // Otherwise, use the article list passed in the extras
-            currentArticleId = (passedArticles = getIntent().getExtras().getIntegerArrayList("article_id_list")).get(currentPosition);
+            passedArticles = getIntent().getExtras().getIntegerArrayList("article_id_list");
+            currentArticleId = passedArticles.get(currentPosition);
         }
 
         viewPager = (ViewPager) findViewById(R.id.article_viewpager);

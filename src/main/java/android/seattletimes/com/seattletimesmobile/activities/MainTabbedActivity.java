@@ -163,22 +163,21 @@ public class MainTabbedActivity extends AppCompatActivity {
                             Log.i(MainTabbedActivity.this.tag, "OneTrust country: " + country);
                             Log.i(MainTabbedActivity.this.tag, "OneTrust region: " + region);
 
-                            CcpaSettings.Companion companion = CcpaSettings.Companion;
                             // Only state changes act. An enabled flag with a non-California user
                             // is turned off, and a disabled flag with a California user is turned
                             // on. When the flag already matches, nothing happens, so the prompt is
                             // considered only at the moment CCPA is switched on.
-                            if (companion.isEnabled() && !companion.isCaliforniaUser(region, country)) {
+                            if (CcpaSettings.Companion.isEnabled() && !CcpaSettings.Companion.isCaliforniaUser(region, country)) {
                                 // Turn off CCPA.
-                                companion.setEnabled(false);
-                            } else if (!companion.isEnabled() && companion.isCaliforniaUser(region, country)) {
+                                CcpaSettings.Companion.setEnabled(false);
+                            } else if (!CcpaSettings.Companion.isEnabled() && CcpaSettings.Companion.isCaliforniaUser(region, country)) {
                                 // California user: turn on CCPA and show the prompt if needed.
-                                companion.setEnabled(true);
+                                CcpaSettings.Companion.setEnabled(true);
 
-                                boolean showPopup = companion.shouldShowConsent(region, country);
+                                boolean showPopup = CcpaSettings.Companion.shouldShowConsent(region, country);
                                 if (showPopup) {
                                     Log.i(MainTabbedActivity.this.tag, "OneTrust: Show prompt");
-                                    companion.buildConsentDialog(MainTabbedActivity.this).show();
+                                    CcpaSettings.Companion.buildConsentDialog(MainTabbedActivity.this).show();
                                 } else {
                                     Log.i(MainTabbedActivity.this.tag, "OneTrust: Do not show prompt");
                                 }

@@ -71,11 +71,10 @@ class PushedArticleActivity : AppCompatActivity() {
         /*
         Read the article details from the intent
          */
-        val extras = intent
         // Defaults to 0 when the intent has no article_id, so the article then has id 0.
-        articleId = extras.getIntExtra("article_id", 0)
-        val title = extras.getStringExtra("notification_title")
-        extras.getStringExtra("notification_text")
+        articleId = intent.getIntExtra("article_id", 0)
+        val title = intent.getStringExtra("notification_title")
+        intent.getStringExtra("notification_text")
         // Only id and title come from the notification; every other field keeps its Article()
         // default.
         article = Article()
@@ -118,9 +117,9 @@ class PushedArticleActivity : AppCompatActivity() {
             // The listener is added after currentItem is set, so the initial page does not fire
             // this. The pushed open is tracked once by trackArticlePushed below.
             override fun onPageSelected(position: Int) {
-                loadAdFor(this@PushedArticleActivity)
-                loadArticleFor(this@PushedArticleActivity, getArticleId(this@PushedArticleActivity))
-                GoogleAnalyticsTracker.trackArticle(getArticle(this@PushedArticleActivity))
+                loadAd()
+                loadArticle(articleId)
+                GoogleAnalyticsTracker.trackArticle(article)
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -150,26 +149,5 @@ class PushedArticleActivity : AppCompatActivity() {
             }
         }
         return super.onOptionsItemSelected(item)
-    }
-
-    /**
-     * Forward to the given activity's private members and methods.
-     */
-    companion object {
-        fun getArticleId(activity: PushedArticleActivity): Int {
-            return activity.articleId
-        }
-
-        fun getArticle(activity: PushedArticleActivity): Article {
-            return activity.article
-        }
-
-        fun loadArticleFor(activity: PushedArticleActivity, articleId: Int) {
-            activity.loadArticle(articleId)
-        }
-
-        fun loadAdFor(activity: PushedArticleActivity) {
-            activity.loadAd()
-        }
     }
 }

@@ -79,7 +79,4 @@ class SectionListActivity : AppCompatActivity() {
         finish()
         return super.onOptionsItemSelected(item)
     }
-
-    companion object {
-    }
 }

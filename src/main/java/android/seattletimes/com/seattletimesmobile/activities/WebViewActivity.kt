@@ -31,8 +31,7 @@ class WebViewActivity : AppCompatActivity() {
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.webViewClient = WebViewClient()
-        val extras = intent
-        val url = extras.getStringExtra("url")
+        val url = intent.getStringExtra("url")
         // A missing url extra is null, and toString turns it into the string "null", which is then
         // loaded.
         webView.loadUrl(url.toString())

@@ -67,13 +67,12 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
       AdManagerAdView mAdView = new AdManagerAdView(activity.getApplicationContext());
       mAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
 
-      AdHelper.Companion helper = AdHelper.Companion;
-      String adUnitId = helper.buildAdUnitId(activity, "latest");
+      String adUnitId = AdHelper.Companion.buildAdUnitId(activity, "latest");
       mAdView.setAdUnitId(adUnitId);
 
       // Position 6 gives 1 and position 12 gives 2, so the first ad is requested with index 0.
       int occurance = i / 6;
-      AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      AdManagerAdRequest adRequest = AdHelper.Companion.createTargetedAdRequest(occurance - 1);
       // A recycled ad row still holds the ad of its last bind.
       ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);

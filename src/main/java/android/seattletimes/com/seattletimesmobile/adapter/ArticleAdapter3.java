@@ -206,8 +206,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
         }
 
 
-        ArticleViewHolder vh = new ArticleViewHolder(view);
-        return vh;
+        return new ArticleViewHolder(view);
 
     }
 
@@ -226,7 +225,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
             titleView = (TextView) itemView.findViewById(R.id.title);
             sponsoredView = (TextView) itemView.findViewById(R.id.sponsored);
             thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            adContainer = (View) itemView.findViewById(R.id.ad_view);
+            adContainer = itemView.findViewById(R.id.ad_view);
         }
 
 

@@ -74,14 +74,13 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
       AdManagerAdView mAdView = new AdManagerAdView(activity.getApplicationContext());
       mAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
 
-      AdHelper.Companion helper = AdHelper.Companion;
       // The ad unit depends on the section, unlike the fixed "latest" unit in ArticleAdapter2.
-      String adUnitId = helper.buildAdUnitIdForSection(activity, sectionName, sectionId);
+      String adUnitId = AdHelper.Companion.buildAdUnitIdForSection(activity, sectionName, sectionId);
       mAdView.setAdUnitId(adUnitId);
 
       // Position 6 gives 1 and position 12 gives 2, so the first ad is requested with index 0.
       int occurance = i / 6;
-      AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      AdManagerAdRequest adRequest = AdHelper.Companion.createTargetedAdRequest(occurance - 1);
       // A recycled ad row still holds the ad of its last bind.
       ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);

@@ -74,13 +74,12 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
       AdManagerAdView mAdView = new AdManagerAdView(activity.getApplicationContext());
       mAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
 
-      AdHelper.Companion helper = AdHelper.Companion;
-      String adUnitId = helper.buildAdUnitId(activity, "top-stories");
+      String adUnitId = AdHelper.Companion.buildAdUnitId(activity, "top-stories");
       mAdView.setAdUnitId(adUnitId);
 
       int occurance = i / 6;
       // Position 6 gives 1, so the first ad is requested with index 0.
-      AdManagerAdRequest adRequest = helper.createTargetedAdRequest(occurance - 1);
+      AdManagerAdRequest adRequest = AdHelper.Companion.createTargetedAdRequest(occurance - 1);
       // A recycled ad row still holds the ad of its last bind.
       ((RelativeLayout) viewHolder.adContainer).removeAllViews();
       ((RelativeLayout) viewHolder.adContainer).addView(mAdView);

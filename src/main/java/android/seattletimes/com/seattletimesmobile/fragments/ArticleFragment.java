@@ -279,7 +279,7 @@ public class ArticleFragment extends Fragment {
 
             // Articles not in the store are fetched as HTML by id, with the request headers.
             String articleUrl = String.format("https://mobileapi.news.example/v3/article/%s/html",
-                                              Integer.valueOf(articleId).toString());
+                                              Integer.toString(articleId));
             Log.i(tag, "Loading article from URL (url=" + articleUrl + ")");
             webView.loadUrl(articleUrl, buildRequestHeaders());
         }

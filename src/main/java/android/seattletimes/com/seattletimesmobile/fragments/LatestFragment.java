@@ -121,7 +121,7 @@ public class LatestFragment extends BaseArticleListFragment
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
             // adapter has observers.
             adapter = new ArticleAdapter2(getActivity(), articles);
-            ((ArticleAdapter2) adapter).setHasStableIds(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
             {

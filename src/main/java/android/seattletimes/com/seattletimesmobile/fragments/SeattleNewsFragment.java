@@ -123,7 +123,7 @@ public class SeattleNewsFragment extends BaseArticleListFragment
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
             // adapter has observers.
             adapter = new ArticleAdapter2(getActivity(), articles);
-            ((ArticleAdapter2) adapter).setHasStableIds(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
             {

@@ -139,7 +139,7 @@ public class SectionFragment extends BaseArticleListFragment
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
             // adapter has observers.
             adapter = new SectionArticleAdapter(getActivity(), articles, section, subsection);
-            ((SectionArticleAdapter) adapter).setHasStableIds(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
             {

@@ -116,7 +116,7 @@ public class TopStoriesFragment extends BaseArticleListFragment
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
             // adapter has observers.
             adapter = new TopStoriesAdapter(getActivity(), articles);
-            ((TopStoriesAdapter) adapter).setHasStableIds(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
             {

@@ -116,7 +116,7 @@ public class TrendingFragment extends BaseArticleListFragment
             // Stable ids are set before setAdapter, since RecyclerView rejects the change once the
             // adapter has observers.
             adapter = new ArticleAdapter3(getActivity(), articles);
-            ((ArticleAdapter3) adapter).setHasStableIds(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
             {

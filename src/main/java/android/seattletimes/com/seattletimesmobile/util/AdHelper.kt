@@ -19,9 +19,8 @@ class AdHelper {
         fun buildAdUnitIdForSection(context: Context, primarySectionSlug: String, subSectionSlug: String?): String {
             var id = context.getString(R.string.ad_unit_id)
 
-            val parent = primarySectionSlug
-            if (parent.isNotEmpty()) {
-                id += "/$parent"
+            if (primarySectionSlug.isNotEmpty()) {
+                id += "/$primarySectionSlug"
             }
 
             if (!subSectionSlug.isNullOrEmpty()) {

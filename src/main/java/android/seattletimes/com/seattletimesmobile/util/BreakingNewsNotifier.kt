@@ -86,9 +86,7 @@ class BreakingNewsNotifier {
         val title = if(data.getString("title").isNullOrEmpty()) context.getString(R.string.app_full_name) else data.getString("title")
         val openInWebview = data.getString("open_in_webview")
         val permalink = data.getString("permalink")
-        val intent: Intent
-
-        intent = Intent(context, MainTabbedActivity::class.java)
+        val intent = Intent(context, MainTabbedActivity::class.java)
 
         //  if this is an article notification, open the article in the app
         if (isArticleType(type)) {
@@ -121,9 +119,7 @@ class BreakingNewsNotifier {
             //  otherwise send them to the web URL provided
             if (isLinkType(type)) {
                 if (isValidLink(externalLink)) {
-                    val view = Intent(Intent.ACTION_VIEW, Uri.parse(externalLink))
-
-                    return view
+                    return Intent(Intent.ACTION_VIEW, Uri.parse(externalLink))
                 } else {
                     Log.w("BreakingNewsNotif", "Invalid notification link of " + externalLink)
                 }
