@@ -209,10 +209,10 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.Articl
     }
   }
 
-  private int adjustedPosition(int f) {
+  private int adjustedPosition(int position) {
     // Subtracts the ad slots before a position. Position 7 maps to article 6 and position 13 to
     // article 11, because positions 6 and 12 are ads.
-    return f - f / 6;
+    return position - position / 6;
   }
 
   @Override

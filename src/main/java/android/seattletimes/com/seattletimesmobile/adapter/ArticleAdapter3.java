@@ -47,8 +47,8 @@ public class ArticleAdapter3 extends RecyclerView.Adapter<ArticleAdapter3.Articl
     }
 
     private boolean hasIphone6PortraitImage(Article article) {
-        String dependencyJson = article.getTeaserImage().toCaptionedImage("iphone_6_portrait_auto").getUrl();
-        return !"".equals(dependencyJson);
+        String url = article.getTeaserImage().toCaptionedImage("iphone_6_portrait_auto").getUrl();
+        return !"".equals(url);
     }
 
     private boolean hasStandardSmallImage(Article article) {

@@ -210,9 +210,9 @@ public class SectionArticleAdapter extends RecyclerView.Adapter<SectionArticleAd
     }
   }
 
-  private int adjustedPosition(int f) {
+  private int adjustedPosition(int position) {
     // Removes earlier ad slots, so position 13 maps to article 11.
-    return f - f / 6;
+    return position - position / 6;
   }
 
   @Override

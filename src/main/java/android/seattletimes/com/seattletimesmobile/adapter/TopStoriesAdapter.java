@@ -233,9 +233,9 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.To
     }
   }
 
-  private int adjustedPosition(int f) {
+  private int adjustedPosition(int position) {
     // Removes earlier ad slots, so position 7 maps to article 6.
-    return f - f / 6;
+    return position - position / 6;
   }
 
   @Override

@@ -158,8 +158,8 @@ public class SectionFragment extends BaseArticleListFragment
                 @Override
                 public void onScrolled (RecyclerView view, int dx, int dy)
                 {
-                    int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
-                    int firstVisibleItemPosition = lastVisibleItem[0];
+                    int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
+                    int firstVisibleItemPosition = firstVisibleItems[0];
                     int visibleItemCount = recyclerView.getChildCount();
                     int totalItemCount = layoutManager.getItemCount();
 

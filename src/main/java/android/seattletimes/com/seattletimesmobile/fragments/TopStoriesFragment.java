@@ -137,8 +137,8 @@ public class TopStoriesFragment extends BaseArticleListFragment
                 {
                     // Scrolling here only toggles pull-to-refresh, since this list has no further
                     // pages.
-                    int[] lastVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
-                    int firstVisibleItemPosition = lastVisibleItem[0];
+                    int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
+                    int firstVisibleItemPosition = firstVisibleItems[0];
 
                     // Pull-to-refresh is enabled only at the top of the list, so a downward pull
                     // mid-list scrolls instead.

@@ -94,10 +94,10 @@ class BreakingNewsNotifier {
             // Only the exact string "true" matches. A missing key arrives as "null".
             if (openInWebview == "true") {
                 Log.i("BreakingNewsNotif", "open in webview")
-                val webViewBundle = Intent(context, WebViewActivity::class.java)
-                webViewBundle.putExtra("url", permalink)
-                webViewBundle.putExtra("isFromPushNotification", true)
-                return webViewBundle
+                val webViewIntent = Intent(context, WebViewActivity::class.java)
+                webViewIntent.putExtra("url", permalink)
+                webViewIntent.putExtra("isFromPushNotification", true)
+                return webViewIntent
             }
 
             val articleIntent = Intent(context, PushedArticleActivity::class.java)
